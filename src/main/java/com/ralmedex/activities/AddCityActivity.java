@@ -365,6 +365,7 @@ public class AddCityActivity extends AppCompatActivity {
                     // The match is exact and case-sensitive, unlike the search filter.
                     if (cityListMain.get(i).getName().equals(city)) {
                         sessionManager.setDefaultCity(city);
+                        cityAdapter.updateList(cityListMain);
                         moveToDesiredCity();
                         break;
                     }

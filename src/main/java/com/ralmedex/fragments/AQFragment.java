@@ -28,6 +28,7 @@ import com.ralmedex.activities.AddCityActivity;
 import com.ralmedex.activities.CameraActivity;
 import com.ralmedex.activities.CompareActivity;
 import com.ralmedex.activities.MainActivity;
+import com.ralmedex.activities.MapsActivity;
 import com.ralmedex.activities.PledgeActivity;
 import com.ralmedex.adapters.AqHomeRecyclerAQIDetailsAdapter;
 import com.ralmedex.adapters.HomeAqRecyclerActivityAdapter;
@@ -616,7 +617,7 @@ public class AQFragment extends Fragment {
         mapIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                startActivity(new Intent(getActivity(), MapsActivity.class));
             }
         });
         cameraImage.setOnClickListener(new View.OnClickListener() {
