@@ -1,0 +1,93 @@
+package com.ralmedex;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.ralmedex.activities.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against the stand-in server (default data unless dataFile() says otherwise), on
+ * the port of the app's base_url setting, with this device's ANDROID_ID set.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+    /** The device that the default data has cities "2,5" (Mumbai, Bengaluru) selected for. */
+    protected static final String KNOWN_DEVICE = "device-1";
+
+    protected Application app;
+    protected StubServer server;
+
+    protected String dataFile() {
+        return "stubs/java/stubserver/default-data.json";
+    }
+
+    protected String deviceId() {
+        return KNOWN_DEVICE;
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId());
+        String baseUrl = app.getString(R.string.base_url);
+        server = StubServer.start(dataFile(), Integer.parseInt(baseUrl.replaceAll(".*:(\\d+)/?$", "$1")));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds (server answers arrive on it), or fails. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not met in 10 s");
+    }
+
+    /** Waits for the activity that `from` starts, checks its class, and starts it. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /** The first-run sync as the app does it: SplashActivity stores the cities and this device's
+     *  selections, then routes; returns the intent it routed with. */
+    protected Intent syncThroughSplash() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertNotNull(next[0]);
+        return next[0];
+    }
+}
