@@ -5,7 +5,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralmedex.activities.MainActivity;
 import com.ralmedex.activities.SplashActivity;
+import com.ralmedex.app.SessionManager;
+import com.ralmedex.database.DbHelper;
+import com.ralmedex.retrofit.APICommon;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,8 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
@@ -89,5 +102,40 @@ public abstract class ServerTestBase {
         waitUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertNotNull(next[0]);
         return next[0];
+    }
+
+    /** Restarts the server on its port with dataFile()'s data as edit changes it. */
+    protected void restartServer(Consumer<JsonObject> edit) throws IOException {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile())),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(data);
+        Path file = Files.createTempFile("data", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        String baseUrl = app.getString(R.string.base_url);
+        server = StubServer.start(file.toString(), Integer.parseInt(baseUrl.replaceAll(".*:(\\d+)/?$", "$1")));
+    }
+
+    /** After the first-run sync, with the coach marks seen: MainActivity's Home, once it has
+     *  stored the reading of this device's city and its pages have loaded. */
+    protected MainActivity openHome() {
+        syncThroughSplash();
+        SessionManager session = new SessionManager(app);
+        session.setIsSecondTime(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DbHelper db = new DbHelper(app);
+        waitUntil(() -> !db.getCityAqi(session.getMyCity()).getAqi().isEmpty());
+        settle();
+        return main;
+    }
+
+    /** Idles until no server call is running and every answer has been handled. */
+    protected static void settle() {
+        OkHttpClient http = (OkHttpClient) APICommon.getInstance().callFactory();
+        do {
+            waitUntil(() -> http.dispatcher().runningCallsCount() == 0);
+            shadowOf(getMainLooper()).idle();
+        } while (http.dispatcher().runningCallsCount() > 0);
     }
 }

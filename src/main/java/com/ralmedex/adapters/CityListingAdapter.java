@@ -155,6 +155,7 @@ public class CityListingAdapter extends RecyclerView.Adapter<CityListingAdapter.
         notifyDataSetChanged();
 
         //get city selected as default city
+        selectedCityPosition = -1;
         for (int i = 0; i < this.cityList.size(); i++) {
             // The highlight is looked up again by name, because the same city can sit at a
             // different index in the new list.

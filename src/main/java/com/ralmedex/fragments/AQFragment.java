@@ -494,6 +494,7 @@ public class AQFragment extends Fragment {
                     aqBasicLayout.setVisibility(View.GONE);
                     aqDetailLayout.setVisibility(View.VISIBLE);
                     aqValueBasic.setText("NA");
+                    aqValueDetails.setText("NA");
                     measurementsView.setOnTouchListener(null);
                     linearLayoutBottom.setVisibility(View.INVISIBLE);
                     suggestionBtn.setVisibility(View.GONE);
