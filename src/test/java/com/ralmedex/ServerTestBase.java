@@ -86,10 +86,11 @@ public abstract class ServerTestBase {
         fail("condition not met in 10 s");
     }
 
-    /** Waits for the activity that `from` starts, checks its class, and starts it. */
+    /** Waits for the activity that `from` starts (passing over implicit intents such as permission
+     *  requests), checks its class, and starts it. */
     protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
         final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(expected, next[0]).setup().get();
     }

@@ -53,6 +53,7 @@ public class HowToUseFragmentTest extends ServerTestBase {
         assertEquals(View.INVISIBLE, page.findViewById(R.id.btn_skip).getVisibility());
         next.performClick();
         assertTrue(shown() instanceof HomeFragment);
+        settle();
 
         openHowToUse().findViewById(R.id.btn_skip).performClick();
         assertTrue(shown() instanceof HomeFragment);
