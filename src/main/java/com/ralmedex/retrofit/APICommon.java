@@ -21,11 +21,9 @@ public class APICommon {
     private static Retrofit retrofit;
 
     public static synchronized Retrofit getInstance() {
-        String baseUrl = AQI.getContext().getString(R.string.base_url);
-        // Built once, and again only if the base_url setting has changed.
-        if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
+        if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl(baseUrl)
+                    .baseUrl(AQI.getContext().getString(R.string.base_url))
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .callbackExecutor(new Executor() {
