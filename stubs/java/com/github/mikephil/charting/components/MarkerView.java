@@ -29,10 +29,6 @@ public class MarkerView extends RelativeLayout {
         chartView = chart;
     }
 
-    public LineChart getChartView() {
-        return chartView;
-    }
-
     /**
      * Where the marker's top left sits, relative to the point drawn at.
      */

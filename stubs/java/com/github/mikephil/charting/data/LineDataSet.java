@@ -23,10 +23,6 @@ public class LineDataSet {
         this.label = label;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public List<Entry> getValues() {
         return values;
     }
@@ -76,23 +72,11 @@ public class LineDataSet {
         drawCircleHole = enabled;
     }
 
-    public boolean isDrawCircleHoleEnabled() {
-        return drawCircleHole;
-    }
-
     public void setDrawValues(boolean enabled) {
         drawValues = enabled;
     }
 
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
-    }
-
     public void setHighLightColor(int color) {
         highLightColor = color;
-    }
-
-    public int getHighLightColor() {
-        return highLightColor;
     }
 }

@@ -10,15 +10,7 @@ public class ViewPortHandler {
         maxScaleX = scale;
     }
 
-    public float getMaxScaleX() {
-        return maxScaleX;
-    }
-
     public void setMaximumScaleY(float scale) {
         maxScaleY = scale;
-    }
-
-    public float getMaxScaleY() {
-        return maxScaleY;
     }
 }
