@@ -10,14 +10,13 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * FAQ list: question i is group i and its one child is answer i. The group set through
- * setIndicatorIcon shows an "up" arrow, every other group a "down" arrow.
+ * FAQ list: question i is group i and its one child is answer i. The list's own group indicator
+ * shows which question is open.
  */
 public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
     private Context context;
     private List<String> questions;
     private List<String> answers;
-    private int expandedGroup = -1;
 
     public CustomExpandableListAdapter(Context context, List<String> questions, List<String> answers) {
         this.context = context;
@@ -26,10 +25,10 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Marks the given group as the expanded one; -1 marks none.
+     * Called with the group that opens, or -1 when one closes; redraws the rows, whose open or
+     * closed state the list's own indicator shows.
      */
     public void setIndicatorIcon(int group) {
-        expandedGroup = group;
         notifyDataSetChanged();
     }
 
@@ -75,8 +74,6 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
         }
         TextView question = (TextView) convertView.findViewById(android.R.id.text1);
         question.setText(questions.get(groupPosition));
-        question.setCompoundDrawablesWithIntrinsicBounds(0, 0, groupPosition == expandedGroup
-                ? android.R.drawable.arrow_up_float : android.R.drawable.arrow_down_float, 0);
         return convertView;
     }
 
