@@ -250,13 +250,13 @@ public class CompareActivity extends AppCompatActivity {
 
 
     /**
-     * Loads the stored AQI for the city into the given panel and keeps the record for sharing. An
-     * empty or unparsable AQI leaves the value at 0, which shows as "0" and Good. A negative value
-     * such as -1 shows as NA with no status.
+     * Loads the stored AQI for the city into the given panel and keeps the record for sharing. A
+     * missing, empty or unparsable AQI leaves the value at -1, so like any negative value it shows
+     * as NA with no status.
      */
     private void setSelectedCityAQI(int index, City city) {
         CityAQIData cityAQIData = dbHelper.getCityAqi(city.getId());
-        int value = 0;
+        int value = -1;
         try {
             String aqiValue = cityAQIData.getAqi();
             if (!aqiValue.equals("")) {

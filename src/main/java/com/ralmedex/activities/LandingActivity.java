@@ -295,8 +295,9 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
             location = tracker.getLocation();
             getCityFromLocation();
         }
-        else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            // Request code 0 must match the check in onRequestPermissionsResult.
+        else if (permissionStatus == 0 && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            // A denial from an earlier visit is asked again once. Request code 0 must match the
+            // check in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
         }else {
 
@@ -484,7 +485,8 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
             // Received permission result for location permission.
             permissionStatus = permissionStatus + 1;
 
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // A cancelled or interrupted request delivers empty arrays, and counts as a denial.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 tracker=new GPSTracker(LandingActivity.this);
                 location = tracker.getLocation();
                 getCityFromLocation();

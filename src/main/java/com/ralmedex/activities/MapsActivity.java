@@ -199,6 +199,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 mMap.animateCamera(zoom);
                 CameraPosition cameraPosition = new CameraPosition.Builder()
+                        .target(zoomLatLng)
+                        .zoom(10)
                         .bearing(0)
                         .tilt(70)
                         .build();

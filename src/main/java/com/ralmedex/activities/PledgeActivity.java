@@ -173,7 +173,10 @@ public class PledgeActivity extends AppCompatActivity {
         btnLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                // The button turns into a spinner while the location is fetched, so a second tap
+                // cannot count a second location. A denial or a failed read brings the button back.
+                progressBarLocation.setVisibility(View.VISIBLE);
+                btnLocation.setVisibility(View.GONE);
                 getLocationPermission();
 
 
@@ -289,7 +292,9 @@ public class PledgeActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {}
+                        public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+                            token.continuePermissionRequest();
+                        }
                     }).check();
         }
     }
@@ -400,6 +405,8 @@ public class PledgeActivity extends AppCompatActivity {
             }
         } catch (SecurityException e) {
             e.printStackTrace();
+            progressBarLocation.setVisibility(View.GONE);
+            btnLocation.setVisibility(View.VISIBLE);
             Toast.makeText(this, "Something went wrong, Please Retry", Toast.LENGTH_SHORT).show();
         }
     }

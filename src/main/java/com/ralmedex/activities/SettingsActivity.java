@@ -200,6 +200,8 @@ public class SettingsActivity extends AppCompatActivity {
                         }
                     });
         } else {
+            // The dialog that getCityAQIData opened is closed here too.
+            DialogUtils.stopProgressDisplay();
             Toast.makeText(getApplicationContext(), getString(R.string.connection_error_msg), Toast.LENGTH_SHORT).show();
         }
     }

@@ -56,6 +56,8 @@ public class SplashActivity extends AppCompatActivity {
     ConnectionDetector connectionDetector;
     String device_id;
     List<CityAqi> cityAqis = new ArrayList<>();
+    // Holds the delayed routing, which is dropped if the user leaves first.
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +79,7 @@ public class SplashActivity extends AppCompatActivity {
         if (dbHelper.getAllCities().size() <= 0)
             getCitiesFromApi();
         else
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
 
                 /*
                  * Showing splash screen with a timer.
@@ -119,6 +121,12 @@ public class SplashActivity extends AppCompatActivity {
         getAqi();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void getCitiesFromApi() {
         if (connectionDetector.isInternetAvailable()) {
             ApiInterface apiInterface = APICommon.getInstance().create(ApiInterface.class);
@@ -129,15 +137,16 @@ public class SplashActivity extends AppCompatActivity {
                         if (response.body() != null && response.body().getAck().equals("true")) {
                             CityResponse cityResponse = response.body().getData();
 
-                            // The version from the response is stored before the cities are
-                            // inserted.
-                            session.setCityUpdateVersion(cityResponse.getVersion());
+                            // The version from the response is stored once the cities are
+                            // inserted. A failed insert stops here, without routing.
                             try {
                                 setDatabase(cityResponse.getCities());
+                                session.setCityUpdateVersion(cityResponse.getVersion());
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.e(TAG, e.getMessage());
                                 finish();
+                                return;
                             }
                             // Selections are fetched only after the city table is filled, because
                             // setSelectedCityDatabase looks each selected id up there.
@@ -188,6 +197,7 @@ public class SplashActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                     Log.e(TAG, e.getMessage());
                                     finish();
+                                    return;
                                 }
                             }
                             if (session.isCitySelected()) {

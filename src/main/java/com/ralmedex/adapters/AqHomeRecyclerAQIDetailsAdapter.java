@@ -1,6 +1,7 @@
 package com.ralmedex.adapters;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,8 +108,8 @@ public class AqHomeRecyclerAQIDetailsAdapter extends RecyclerView.Adapter<AqHome
                 // below reads it, so the last bound row never leaks into this one.
                 isVisible = true;
                 whichType = 1;
-                // "-1" stands for no AQI value and is shown as NA.
-                if (cityAQIData.getAqi().equals("-1")) {
+                // "-1", like a missing reading, stands for no AQI value and is shown as NA.
+                if (cityAQIData == null || cityAQIData.getAqi() == null || cityAQIData.getAqi().equals("-1")) {
                     holder.name.setText("AQI ");
                     holder.value.setText("NA");
                 } else {
@@ -117,8 +118,8 @@ public class AqHomeRecyclerAQIDetailsAdapter extends RecyclerView.Adapter<AqHome
                 }
                 break;
             case 1:
-                // An empty or "0" reading hides the whole row instead of showing a zero.
-                if (cityAQIData.getPm25().equals("") || cityAQIData.getPm25().equals("0")) {
+                // A missing, empty or "0" reading hides the whole row instead of showing a zero.
+                if (TextUtils.isEmpty(cityAQIData.getPm25()) || cityAQIData.getPm25().equals("0")) {
                     isVisible = false;
                 } else {
                     isVisible = true;
@@ -128,7 +129,7 @@ public class AqHomeRecyclerAQIDetailsAdapter extends RecyclerView.Adapter<AqHome
                 }
                 break;
             case 2:
-                if (cityAQIData.getPm10().equals("") || cityAQIData.getPm10().equals("0")) {
+                if (TextUtils.isEmpty(cityAQIData.getPm10()) || cityAQIData.getPm10().equals("0")) {
                     isVisible = false;
                 } else {
                     isVisible = true;
@@ -139,7 +140,7 @@ public class AqHomeRecyclerAQIDetailsAdapter extends RecyclerView.Adapter<AqHome
                 }
                 break;
             case 3:
-                if (cityAQIData.getCo().equals("") || cityAQIData.getCo().equals("0")) {
+                if (TextUtils.isEmpty(cityAQIData.getCo()) || cityAQIData.getCo().equals("0")) {
                     isVisible = false;
                 } else {
                     isVisible = true;
@@ -152,7 +153,7 @@ public class AqHomeRecyclerAQIDetailsAdapter extends RecyclerView.Adapter<AqHome
                 }
                 break;
             case 4:
-                if (cityAQIData.getO3().equals("") || cityAQIData.getO3().equals("0")) {
+                if (TextUtils.isEmpty(cityAQIData.getO3()) || cityAQIData.getO3().equals("0")) {
                     isVisible = false;
                 } else {
                     isVisible = true;
@@ -163,7 +164,7 @@ public class AqHomeRecyclerAQIDetailsAdapter extends RecyclerView.Adapter<AqHome
                 }
                 break;
             case 5:
-                if (cityAQIData.getNo2().equals("") || cityAQIData.getNo2().equals("0")) {
+                if (TextUtils.isEmpty(cityAQIData.getNo2()) || cityAQIData.getNo2().equals("0")) {
                     isVisible = false;
                 } else {
                     isVisible = true;
@@ -174,7 +175,7 @@ public class AqHomeRecyclerAQIDetailsAdapter extends RecyclerView.Adapter<AqHome
                 }
                 break;
             case 6:
-                if (cityAQIData.getSo2().equals("") || cityAQIData.getSo2().equals("0")) {
+                if (TextUtils.isEmpty(cityAQIData.getSo2()) || cityAQIData.getSo2().equals("0")) {
                     isVisible = false;
                 } else {
                     isVisible = true;
@@ -185,7 +186,7 @@ public class AqHomeRecyclerAQIDetailsAdapter extends RecyclerView.Adapter<AqHome
                 }
                 break;
             case 7:
-                if (cityAQIData.getBc().equals("") || cityAQIData.getBc().equals("0")) {
+                if (TextUtils.isEmpty(cityAQIData.getBc()) || cityAQIData.getBc().equals("0")) {
                     isVisible = false;
                 } else {
                     isVisible = true;

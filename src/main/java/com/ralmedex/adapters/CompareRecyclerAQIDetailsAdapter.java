@@ -49,17 +49,16 @@ public class CompareRecyclerAQIDetailsAdapter extends RecyclerView.Adapter<Compa
 
     public CompareRecyclerAQIDetailsAdapter(Activity activityObj, ArrayList<Activities> activitiesArrayList) {
         this.activityObj = activityObj;
-        // The caller's list is kept by reference, not copied.
-        this.activitiesArrayList = activitiesArrayList;
+        // The caller's list is copied, so clearing it here never empties the caller's.
+        this.activitiesArrayList = new ArrayList<>(activitiesArrayList);
         sessionManager = new SessionManager(activityObj);
         dbHelper = new DbHelper(activityObj);
     }
 
     public void updateRecycler(ArrayList<Activities> activitiesArrayList) {
-        // This empties the list object passed in earlier, so any other holder of that list sees it
-        // empty.
+        // Only the adapter's own copy is emptied and refilled; the caller's list is left as it is.
         this.activitiesArrayList.clear();
-        this.activitiesArrayList = activitiesArrayList;
+        this.activitiesArrayList.addAll(activitiesArrayList);
         notifyDataSetChanged();
     }
 
@@ -78,8 +77,9 @@ public class CompareRecyclerAQIDetailsAdapter extends RecyclerView.Adapter<Compa
         loadImageWithGlide(activityObj, allActivitiesArrayList.get(position)
                 .getIcon(), holder.activityIcon);
         holder.activityName.setText(allActivitiesArrayList.get(position).getName());
-        // The loop stops at the first id match, so a later non-matching entry cannot replace the
-        // tick with close.
+        // Close unless an id matches; the loop stops at the first match, so a later non-matching
+        // entry cannot replace the tick with close. A recycled row keeps no mark of its own.
+        holder.checkIcon.setImageDrawable(activityObj.getResources().getDrawable(R.drawable.close));
         for (int i = 0; i < activitiesArrayList.size(); i++) {
             if (activitiesArrayList.get(i).getId().equals(activities.getId())) {
                 holder.checkIcon.setImageDrawable(activityObj.getResources().getDrawable(R.drawable.tick));

@@ -69,9 +69,10 @@ public class HomeAqRecyclerActivityAdapter extends RecyclerView.Adapter<HomeAqRe
 
             loadImageWithGlide(activityObj,activityId.getIcon(),holder.activityIcon);
 
-            // Every non-matching entry before a match sets the close mark, and the first match
-            // sets the tick and stops, so the final icon is the tick if any id matches and the
-            // close mark otherwise.
+            // The close mark is set first and every non-matching entry before a match sets it
+            // again, and the first match sets the tick and stops, so the final icon is the tick
+            // if any id matches and the close mark otherwise, also with an empty doable list.
+            holder.checkImage.setImageDrawable(activityObj.getResources().getDrawable(R.drawable.close));
             for (int i = 0; i < doAbleActivityIdsList.size(); i++) {
 
                 if (doAbleActivityIdsList.get(i).getId().equals(activityId.getId())) {

@@ -154,8 +154,10 @@ public class DbHelper extends SQLiteOpenHelper {
             City city = new City();
             city.setId(res.getString(res.getColumnIndex(COLUMN_ID)));
             city.setName(res.getString(res.getColumnIndex(COLUMN_CITY_NAME)));
+            res.close();
             return city;
         }
+        res.close();
         return null;
     }
 
@@ -170,8 +172,10 @@ public class DbHelper extends SQLiteOpenHelper {
             City city = new City();
             city.setId(res.getString(res.getColumnIndex(COLUMN_ID)));
             city.setName(res.getString(res.getColumnIndex(COLUMN_CITY_NAME)));
+            res.close();
             return city;
         }
+        res.close();
         return null;
     }
 
@@ -190,6 +194,7 @@ public class DbHelper extends SQLiteOpenHelper {
             array_list.add(city);
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -231,6 +236,7 @@ public class DbHelper extends SQLiteOpenHelper {
             array_list.add(city);
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -360,8 +366,10 @@ public class DbHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
 
+            res.close();
             return cityAQIData;
         }
+        res.close();
         return null;
     }
 
@@ -401,6 +409,7 @@ public class DbHelper extends SQLiteOpenHelper {
             array_list.add(cityAQIData);
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 

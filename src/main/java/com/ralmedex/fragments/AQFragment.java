@@ -272,6 +272,8 @@ public class AQFragment extends Fragment {
                 AppConst.COMING_FROM_CITY_SELECTION = 0;
             }
         }
+        // Without a stored reading for the session city no strip adapter may exist yet.
+        if (homeAqRecyclerCityAdapter != null)
         homeAqRecyclerCityAdapter.setOnItemClickListener(new HomeAqRecyclerCityAdapter.ClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -356,6 +358,10 @@ public class AQFragment extends Fragment {
                 @Override
                 public void onResponse(Call<ApiBaseResponse<AQIResponse>> call, Response<ApiBaseResponse<AQIResponse>> response) {
                     DialogUtils.stopProgressDisplay();
+                    // A fragment left before the answer came has nothing to draw it on.
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     if (response.isSuccessful()) {
                         if (response.body() != null && response.body().getAck().equals("true")) {
@@ -368,9 +374,9 @@ public class AQFragment extends Fragment {
                         Toast.makeText(getActivity(), getString(R.string.connection_error_msg), Toast.LENGTH_SHORT).show();
                     }
                     // This runs for every response, not only for ack "true". On ack "false" or an
-                    // HTTP error, the in-memory list from before the call is passed with true and
-                    // written back to the database.
-                    updateDataBase(citiesAQIData, true);
+                    // HTTP error, the in-memory list from before the call is passed with false, so
+                    // it is only drawn and nothing is written or dropped.
+                    updateDataBase(citiesAQIData, response.isSuccessful() && response.body() != null && response.body().getAck().equals("true"));
                 }
 
                 @Override
@@ -378,7 +384,11 @@ public class AQFragment extends Fragment {
                     DialogUtils.stopProgressDisplay();
                     t.printStackTrace();
                     // requireContext and requireActivity throw IllegalStateException if the
-                    // fragment is no longer attached when the callback arrives.
+                    // fragment is no longer attached when the callback arrives, so a fragment
+                    // left before then stops here.
+                    if (!isAdded()) {
+                        return;
+                    }
                     Toast.makeText(requireContext(), requireActivity().getResources().getString(R.string.connection_error_msg), Toast.LENGTH_SHORT).show();
                     updateDataBase(citiesAQIData, false);
                 }
@@ -484,12 +494,12 @@ public class AQFragment extends Fragment {
             int aqi = 0;
             try {
                 String aqiStr = currentCityAqi.getAqi();
-                // An empty string counts as 0. A non-numeric value throws NumberFormatException,
-                // which is caught below. aqi then stays 0 and the rest of this block is skipped. A
+                // An empty string counts as -1. A non-numeric value throws NumberFormatException,
+                // which is caught below. aqi then becomes -1 and the rest of this block is skipped. A
                 // negative value, such as -1, which the share text prints as NA, means there is no
                 // reading. In that case the detail layout is forced, NA is shown, and the bottom
                 // bar and suggestion are blanked.
-                aqi = aqiStr.equals("") ? 0 : Integer.valueOf(aqiStr);
+                aqi = aqiStr.equals("") ? -1 : Integer.valueOf(aqiStr);
                 if (aqi < 0) {
                     aqBasicLayout.setVisibility(View.GONE);
                     aqDetailLayout.setVisibility(View.VISIBLE);
@@ -530,6 +540,8 @@ public class AQFragment extends Fragment {
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                // An unreadable value is no reading, like -1, rather than good air.
+                aqi = -1;
             }
             // This is a separate try, so any failure reading the first suggestion leaves aqiColor
             // empty and the band's default colour is used instead.

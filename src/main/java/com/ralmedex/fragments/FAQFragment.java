@@ -191,9 +191,9 @@ public class FAQFragment extends Fragment {
     private void loadData() {
         answer1 = new ArrayList<>();
 
-        answer1.add("Air pollution is a growing concern for the environment. People with existing health problems can be made worse by breathing dirty air. For healthy people, air pollution can" +
-                        "make our eyes itchy, throat sore and make it hard to breathe. By-products of air" +
-                        "pollution, such as acid rain, can change bodies of water, affect animal life, and even eat" +
+        answer1.add("Air pollution is a growing concern for the environment. People with existing health problems can be made worse by breathing dirty air. For healthy people, air pollution can " +
+                        "make our eyes itchy, throat sore and make it hard to breathe. By-products of air " +
+                        "pollution, such as acid rain, can change bodies of water, affect animal life, and even eat " +
                         "away at the stone of homes and buildings.");
         answer1.add("The adverse health effects of air pollution are well established and have been reported in" +
                 "research studies for over 30 years. \n" +
@@ -217,9 +217,9 @@ public class FAQFragment extends Fragment {
                 "● Carbon monoxide (CO) is a colorless, odourless gas, produced mostly by vehicles, fuel combustion boilers and incinerators.");
         answer1.add("● Particulates are highly carcinogenic and have been classified in Group I carcinogen because of their ability to penetrate deep into the lungs and blood streams.\n" +
                 "● They can also cause permanent DNA mutations, heart attacks, and premature death.\n" +
-                "● PM10 is harmful to health because it can block and inflame nasal and bronchial passages," +
+                "● PM10 is harmful to health because it can block and inflame nasal and bronchial passages, " +
                 "causing a variety of respiratory-related conditions that lead to illness or death.\n" +
-                "● PM2.5 is often considered even more dangerous to human health because of its ultrafine" +
+                "● PM2.5 is often considered even more dangerous to human health because of its ultrafine " +
                 "size and ability to cause several diseases related to lung and heart. \n" +
                 "● Ozone is capable of damaging the linings of the respiratory tract that can cause lung inflammation, shortness of breath, chest pain, wheezing, coughing and exacerbation of respiratory illnesses such as pneumonia and asthma. Long-term exposure has been linked with chronic respiratory illnesses. \n" +
                 "● Nitrogen oxides (NOX) helps in the formation of ozone and also causes several chronic diseases.\n" +

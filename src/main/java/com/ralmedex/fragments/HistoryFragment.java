@@ -96,10 +96,13 @@ public class HistoryFragment extends Fragment {
         selectedCity = dbHelper.getCity(sessionManager.getMyCity());
         currentCityAqi = dbHelper.getCityAqi(selectedCity.getId());
 
-        time.setText(DateUtils.getTime(currentCityAqi.getTime()));
-        date.setText(DateUtils.getDay(currentCityAqi.getTime()) + ", " + DateUtils.getDateWithoutYear(currentCityAqi.getTime()));
-        City city = dbHelper.getCity(currentCityAqi.getCity_id());
-        location.setText(city.getName());
+        // Without a stored reading for the city there is no time or place to show.
+        if (currentCityAqi != null) {
+            time.setText(DateUtils.getTime(currentCityAqi.getTime()));
+            date.setText(DateUtils.getDay(currentCityAqi.getTime()) + ", " + DateUtils.getDateWithoutYear(currentCityAqi.getTime()));
+            City city = dbHelper.getCity(currentCityAqi.getCity_id());
+            location.setText(city.getName());
+        }
         try {
 
             aqValue.setText(currentCityAqi.getAqi().equals("-1") ? "NA" : currentCityAqi.getAqi());
@@ -208,6 +211,7 @@ public class HistoryFragment extends Fragment {
 
         // bind the marker to the chart
         mv.setChartView(mChart);
+        mChart.setMarker(mv);
 
         XAxis xAxis = mChart.getXAxis();
         xAxis.setDrawGridLines(false);
@@ -430,13 +434,13 @@ public class HistoryFragment extends Fragment {
                 // its own reading.
                 if (mutable <= 50) {
                     colors.add(getResources().getColor(R.color.good));
-                } else if (mutable >= 51 && mutable <= 100) {
+                } else if (mutable > 50 && mutable <= 100) {
                     colors.add(getResources().getColor(R.color.satisfactory));
-                } else if (mutable >= 101 && mutable <= 200) {
+                } else if (mutable > 100 && mutable <= 200) {
                     colors.add(getResources().getColor(R.color.moderate));
-                } else if (mutable >= 201 && mutable <= 300) {
+                } else if (mutable > 200 && mutable <= 300) {
                     colors.add(getResources().getColor(R.color.poor));
-                } else if (mutable >= 301 && mutable <= 400) {
+                } else if (mutable > 300 && mutable <= 400) {
                     colors.add(getResources().getColor(R.color.very_poor));
                 } else {
                     colors.add(getResources().getColor(R.color.severe));
@@ -449,7 +453,13 @@ public class HistoryFragment extends Fragment {
 
             for (int i = 0; i < historyAqiDatas.size(); i++) {
                 HistoryAqiData d = historyAqiDatas.get(i);
-                mutable = Float.parseFloat(d.getAqi());
+                try {
+                    // As in the day view, an unparseable reading is plotted as 0.
+                    mutable = Float.parseFloat(d.getAqi());
+                } catch (Exception e) {
+                    Log.e(TAG, "setData: ", e);
+                    mutable = 0f;
+                }
 
                 Calendar cal = DateUtils.getCalendar(d.getDateTime());
 
@@ -459,13 +469,13 @@ public class HistoryFragment extends Fragment {
 
                 if (mutable <= 50) {
                     colors.add(getResources().getColor(R.color.good));
-                } else if (mutable >= 51 && mutable <= 100) {
+                } else if (mutable > 50 && mutable <= 100) {
                     colors.add(getResources().getColor(R.color.satisfactory));
-                } else if (mutable >= 101 && mutable <= 200) {
+                } else if (mutable > 100 && mutable <= 200) {
                     colors.add(getResources().getColor(R.color.moderate));
-                } else if (mutable >= 201 && mutable <= 300) {
+                } else if (mutable > 200 && mutable <= 300) {
                     colors.add(getResources().getColor(R.color.poor));
-                } else if (mutable >= 301 && mutable <= 400) {
+                } else if (mutable > 300 && mutable <= 400) {
                     colors.add(getResources().getColor(R.color.very_poor));
                 } else {
                     colors.add(getResources().getColor(R.color.severe));
@@ -478,7 +488,13 @@ public class HistoryFragment extends Fragment {
 
             for (int i = 0; i < historyAqiDatas.size(); i++) {
                 HistoryAqiData d = historyAqiDatas.get(i);
-                mutable = Float.parseFloat(d.getAqi());
+                try {
+                    // As in the day view, an unparseable reading is plotted as 0.
+                    mutable = Float.parseFloat(d.getAqi());
+                } catch (Exception e) {
+                    Log.e(TAG, "setData: ", e);
+                    mutable = 0f;
+                }
 
                 Calendar cal = DateUtils.getCalendar(d.getDateTime());
 
@@ -488,13 +504,13 @@ public class HistoryFragment extends Fragment {
 
                 if (mutable <= 50) {
                     colors.add(getResources().getColor(R.color.good));
-                } else if (mutable >= 51 && mutable <= 100) {
+                } else if (mutable > 50 && mutable <= 100) {
                     colors.add(getResources().getColor(R.color.satisfactory));
-                } else if (mutable >= 101 && mutable <= 200) {
+                } else if (mutable > 100 && mutable <= 200) {
                     colors.add(getResources().getColor(R.color.moderate));
-                } else if (mutable >= 201 && mutable <= 300) {
+                } else if (mutable > 200 && mutable <= 300) {
                     colors.add(getResources().getColor(R.color.poor));
-                } else if (mutable >= 301 && mutable <= 400) {
+                } else if (mutable > 300 && mutable <= 400) {
                     colors.add(getResources().getColor(R.color.very_poor));
                 } else {
                     colors.add(getResources().getColor(R.color.severe));
@@ -548,6 +564,10 @@ public class HistoryFragment extends Fragment {
                 @Override
                 public void onResponse(Call<ApiBaseResponse<AQIHistoryResponse>> call, Response<ApiBaseResponse<AQIHistoryResponse>> response) {
                     DialogUtils.stopProgressDisplay();
+                    // A fragment left before the answer came has no resources to draw with.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
 
                         // Only an ack of "true" updates the chart; any other ack leaves the
@@ -557,21 +577,21 @@ public class HistoryFragment extends Fragment {
 
                             if (body != null) {
 
-                                // The list is stored under the period selected when the response
-                                // arrives, so that cache and the chart match the current tab.
-                                switch (selectedDay) {
+                                // The list is stored under the period it was asked for, and drawn
+                                // only while that period's tab is still the selected one.
+                                switch (day) {
                                     case DAY:
                                         historyAqiDataArrayListDay = body.getAqi_history();
-                                        setData(historyAqiDataArrayListDay);
+                                        if (day == selectedDay) setData(historyAqiDataArrayListDay);
 
                                         break;
                                     case WEEK:
                                         historyAqiDataArrayListWeek = body.getAqi_history();
-                                        setData(historyAqiDataArrayListWeek);
+                                        if (day == selectedDay) setData(historyAqiDataArrayListWeek);
                                         break;
                                     case MONTH:
                                         historyAqiDataArrayListMonth = body.getAqi_history();
-                                        setData(historyAqiDataArrayListMonth);
+                                        if (day == selectedDay) setData(historyAqiDataArrayListMonth);
                                         break;
                                 }
 
@@ -598,6 +618,9 @@ public class HistoryFragment extends Fragment {
                 public void onFailure(Call<ApiBaseResponse<AQIHistoryResponse>> call, Throwable t) {
                     DialogUtils.stopProgressDisplay();
                     t.printStackTrace();
+                    if (!isAdded()) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), getString(R.string.connection_error_msg), Toast.LENGTH_SHORT).show();
 
                 }

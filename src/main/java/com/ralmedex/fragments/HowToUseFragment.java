@@ -92,9 +92,9 @@ public class HowToUseFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_how_to_use, container, false);
         activity = getActivity();
-        // These ids are appended to a field, not to a fresh list. Each onCreateView call on the
-        // same instance adds four more: a second view creation leaves eight entries while the
-        // pager still shows NUM_ITEMS pages.
+        // The field is emptied first, so a second view creation on the same instance still leaves
+        // NUM_ITEMS entries and Next still finds the last page.
+        imageGallery.clear();
         imageGallery.add(R.drawable.screen1);
         imageGallery.add(R.drawable.screen2);
         imageGallery.add(R.drawable.screen3);
@@ -151,8 +151,8 @@ public class HowToUseFragment extends Fragment {
         nextTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The last page is taken as imageGallery.size() - 1. That matches the pager's last
-                // index, 3, only while the list holds exactly NUM_ITEMS ids.
+                // The last page is taken as imageGallery.size() - 1, the pager's last index, 3,
+                // since the list holds exactly NUM_ITEMS ids.
                 if (viewPager.getCurrentItem() != imageGallery.size() - 1)
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                 else {

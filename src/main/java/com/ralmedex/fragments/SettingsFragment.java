@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralmedex.AQI;
 import com.ralmedex.R;
 import com.ralmedex.activities.AddCityActivity;
 import com.ralmedex.adapters.SettingRecyclerCityAdapter;
@@ -135,17 +136,17 @@ public class SettingsFragment extends Fragment {
 
                             } else {
                                 DialogUtils.stopProgressDisplay();
-                                Toast.makeText(getActivity().getApplicationContext(), R.string.no_data_available, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AQI.getContext(), R.string.no_data_available, Toast.LENGTH_SHORT).show();
                             }
 
                         } else if (response.body() != null && response.body().getAck().equals("false")) {
                             DialogUtils.stopProgressDisplay();
-                            Toast.makeText(getActivity().getApplicationContext(), response.body().getError().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AQI.getContext(), response.body().getError().getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
                         DialogUtils.stopProgressDisplay();
-                        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.connection_error_msg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AQI.getContext(), R.string.connection_error_msg, Toast.LENGTH_SHORT).show();
 
                     }
 
@@ -155,7 +156,7 @@ public class SettingsFragment extends Fragment {
                 public void onFailure(Call<ApiBaseResponse<AQIResponse>> call, Throwable t) {
                     DialogUtils.stopProgressDisplay();
                     t.printStackTrace();
-                    Toast.makeText(getActivity().getApplicationContext(), getString(R.string.connection_error_msg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AQI.getContext(), R.string.connection_error_msg, Toast.LENGTH_SHORT).show();
 
                 }
             });
@@ -173,7 +174,9 @@ public class SettingsFragment extends Fragment {
         if (connectionDetector.isInternetAvailable()) {
             ApiInterface apiInterface;
             apiInterface = APICommon.getInstance().create(ApiInterface.class);
-            String deviceID = Settings.Secure.getString(getContext().getContentResolver(),
+            // The application context, as in the callbacks, outlives this fragment's screen: an
+            // answer that comes after the user left still completes the add without a crash.
+            String deviceID = Settings.Secure.getString(AQI.getContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             ApiBaseRequest<ReqCityUpdate> reqCityUpdateApiBaseRequest = new ApiBaseRequest<>();
             reqCityUpdateApiBaseRequest.setData(new ReqCityUpdate(deviceID, jointCityIds));
@@ -190,10 +193,10 @@ public class SettingsFragment extends Fragment {
                             onResume();
 
                         } else if (response.body() != null && response.body().getAck().equals("false")) {
-                            Toast.makeText(getActivity().getApplicationContext(), response.body().getError().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AQI.getContext(), response.body().getError().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(getActivity().getApplicationContext(), R.string.connection_error_msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AQI.getContext(), R.string.connection_error_msg, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -201,11 +204,13 @@ public class SettingsFragment extends Fragment {
                 public void onFailure(Call<ApiBaseResponse<ResponseCityUpdate>> call, Throwable t) {
                     DialogUtils.stopProgressDisplay();
                     t.printStackTrace();
-                    Toast.makeText(getActivity().getApplicationContext(), getString(R.string.connection_error_msg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AQI.getContext(), R.string.connection_error_msg, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
-            Toast.makeText(getActivity().getApplicationContext(), getString(R.string.connection_error_msg), Toast.LENGTH_SHORT).show();
+            // The dialog that getCityAQIData opened is closed here too.
+            DialogUtils.stopProgressDisplay();
+            Toast.makeText(AQI.getContext(), R.string.connection_error_msg, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -150,4 +150,19 @@ public class CompareActivityTest extends ServerTestBase {
         assertEquals(app.getString(R.string.message_compare_aq_data), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
+
+    @Test
+    public void anEmptyOrUnreadableStoredReadingShowsNaNotGoodAir() throws Exception {
+        restartServer(data -> {
+            data.getAsJsonObject("devices").getAsJsonObject(KNOWN_DEVICE).addProperty("cities", "2,5,6");
+            data.getAsJsonObject("readings").getAsJsonObject("5").addProperty("aqi", "");
+            JsonObject unreadable = new JsonObject();
+            unreadable.addProperty("aqi", "n/a");
+            data.getAsJsonObject("readings").add("6", unreadable);
+        });
+        openCompare();
+        assertPanel(2, "NA", "", R.color.white);
+        pick(R.id.compare_sp_2, 2);
+        assertPanel(2, "NA", "", R.color.white);
+    }
 }

@@ -1,8 +1,10 @@
 package com.ralmedex.activities;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -126,5 +129,24 @@ public class LandingActivityTest extends ServerTestBase {
         Spinner spinner = landing.findViewById(R.id.city_spinner);
         assertEquals(2, spinner.getSelectedItemPosition());
         assertEquals("Kolkata", ((City) spinner.getSelectedItem()).getName());
+    }
+
+    // J5 without the permission: a denial, or a request cut short, points the user to the app's settings.
+    @Test
+    public void aDeniedOrCancelledLocationRequestPointsToTheAppSettings() {
+        syncThroughSplash();
+        String coarse = Manifest.permission.ACCESS_COARSE_LOCATION;
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        assertEquals(coarse, shadowOf(landing).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(coarse, true);
+        landing.onRequestPermissionsResult(0, new String[]{coarse}, new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.alert_location_permission_set), shadowOf(settings).getMessage().toString());
+        settings.dismiss();
+
+        landing.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.credentials.Credential;
+import com.karumi.dexter.DexterActivity;
 import com.ralmedex.R;
 import com.ralmedex.ServerTestBase;
 import com.ralmedex.app.SessionManager;
@@ -135,5 +137,28 @@ public class PledgeActivityTest extends ServerTestBase {
         assertTrue(pledge.isFinishing());
         assertFalse(onServer(3).isSelected());
         assertEquals("230", onServer(3).getCount());
+    }
+
+    @Test
+    public void locationButtonWaitsForItsRequestWhichGoesOnAfterARationale() {
+        PledgeActivity pledge = Robolectric.buildActivity(PledgeActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View location = dialog.findViewById(R.id.btn_select_location);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true);
+        location.performClick();
+        // A spinner stands in for the button until the request ends, so it can't be tapped twice.
+        assertEquals(View.GONE, location.getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.location_progress).getVisibility());
+
+        DexterActivity asking = follow(pledge, DexterActivity.class);
+        shadowOf(getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        assertEquals(ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, location.getVisibility());
+        assertEquals("Location Permission is needed", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
     }
 }

@@ -7,9 +7,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class DbHelperTest {
@@ -66,5 +68,24 @@ public class DbHelperTest {
         assertNull(db.getCity("2"));
         assertEquals(0, db.getAllSelectedCities().size());
         assertNull(db.getCityAqi("2"));
+    }
+
+    @Test
+    public void everyLookupClosesItsCursorFoundOrNot() {
+        db.insertCity("Delhi", "1");
+        db.insertSelectedCity("Delhi", "1");
+        db.insertAQI(reading("1", "10"));
+        ShadowCloseGuard.reset();
+        for (String id : new String[]{"1", "9"}) {
+            db.getCity(id);
+            db.getCityId(id.equals("1") ? "Delhi" : "Pune");
+            db.getCityAqi(id);
+        }
+        db.getAllCities();
+        db.getAllSelectedCities();
+        db.getAllCitiesAQI();
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(open.getMessage(), String.valueOf(open.getMessage()).contains("Cursor"));
+        }
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralmedex.R;
@@ -38,6 +39,7 @@ import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -229,6 +231,41 @@ public class AQFragmentTest extends ServerTestBase {
         }
         assertEquals(View.VISIBLE, main.findViewById(R.id.aq_detail).getVisibility());
         assertEquals("NA", text(main, R.id.text_aq_value));
+    }
+
+    @Test
+    public void withoutAStoredReadingForItsCityHomeStillOpensOnIt() {
+        syncThroughSplash();
+        new SessionManager(app).setIsSecondTime(true);
+        new DbHelper(app).deleteCityAQI("2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        assertEquals("Mumbai", text(main, R.id.text_current_city));
+        main.findViewById(R.id.button_aq_details).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("AQI  NA"), rows(main, R.id.rv_aq_measurements));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aFailedRefreshWritesNothingAndAnAnswerAfterLeavingHomeIsDropped() throws Exception {
+        MainActivity main = openHome();
+        DbHelper db = new DbHelper(app);
+        String written = db.getCityAqi("2").getTime();
+        Thread.sleep(5);
+        // The server fails the call (HTTP 400): the stored readings are not taken as fresh.
+        restartServer(d -> d.add("readings", new JsonArray()));
+        main.findViewById(R.id.image_refresh).performClick();
+        settle();
+        assertEquals(app.getString(R.string.connection_error_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(written, db.getCityAqi("2").getTime());
+
+        // The user leaves Home for About while a refresh is on its way, and it fails.
+        server.stop();
+        ((NavigationView) main.findViewById(R.id.nav_drawer_menu)).getMenu().performIdentifierAction(R.id.menu_about, 0);
+        main.findViewById(R.id.image_refresh).performClick();
+        settle();
+        assertEquals(written, db.getCityAqi("2").getTime());
     }
 
     private static JsonObject device(JsonObject data) {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.google.android.material.navigation.NavigationView;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.google.gson.JsonArray;
@@ -165,5 +166,44 @@ public class HistoryFragmentTest extends ServerTestBase {
         shadowOf(getMainLooper()).idle();
         assertEquals(app.getString(R.string.connection_error_msg), ShadowToast.getTextOfLatestToast());
         assertSame(day, chart.getData());
+    }
+
+    @Test
+    public void aTabKeepsItsOwnReadingsWhenTheUserSwitchesBeforeTheyArrive() {
+        openHistory();
+        main.findViewById(R.id.week_history).performClick();
+        main.findViewById(R.id.month_history).performClick();
+        settle();
+        assertEquals(37, chart.getData().getEntryCount());
+        // With the server gone, the week tab is drawn from the readings it asked for.
+        server.stop();
+        main.findViewById(R.id.week_history).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(14, chart.getData().getEntryCount());
+    }
+
+    @Test
+    public void anUnreadableReadingIsPlottedAsZeroOnEveryTab() throws Exception {
+        restartServer(data -> {
+            JsonObject point = new JsonObject();
+            point.addProperty("hours_ago", 30);
+            point.addProperty("aqi", "");
+            data.getAsJsonObject("history").getAsJsonArray("2").add(point);
+        });
+        openHistory();
+        tap(R.id.week_history);
+        assertEquals(15, chart.getData().getEntryCount());
+        assertEquals(0f, chart.getData().getDataSetByIndex(0).getEntryForIndex(6).getY(), 0f);
+        tap(R.id.month_history);
+        assertEquals(38, chart.getData().getEntryCount());
+    }
+
+    @Test
+    public void aReadingThatArrivesAfterTheUserLeftHomeIsDropped() {
+        openHistory();
+        ((NavigationView) main.findViewById(R.id.nav_drawer_menu)).getMenu().performIdentifierAction(R.id.menu_about, 0);
+        main.findViewById(R.id.week_history).performClick();
+        settle();
+        assertNull(main.findViewById(R.id.chart1));
     }
 }

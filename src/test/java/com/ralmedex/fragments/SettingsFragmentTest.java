@@ -46,4 +46,22 @@ public class SettingsFragmentTest extends ServerTestBase {
         shadowOf(getMainLooper()).idle();
         assertEquals("Delhi", ((TextView) cities.getChildAt(2).findViewById(android.R.id.text1)).getText().toString());
     }
+
+    @Test
+    public void aCityAddedAsTheUserLeavesSettingsIsStillRegisteredAndStored() {
+        MainActivity main = openHome();
+        NavigationView nav = main.findViewById(R.id.nav_drawer_menu);
+        nav.getMenu().performIdentifierAction(R.id.menu_setting, 0);
+        shadowOf(getMainLooper()).idle();
+        main.findViewById(R.id.btn_add_city).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        AddCityActivity add = Robolectric.buildActivity(AddCityActivity.class, request.intent).setup().get();
+        AddCityActivityTest.tapCity(add, "Delhi");
+        // Home replaces Settings before the server's answers come.
+        nav.getMenu().performIdentifierAction(R.id.menu_home, 0);
+        shadowOf(main).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+
+        waitUntil(() -> new DbHelper(app).getAllSelectedCities().size() == 3);
+        assertEquals("1,2,5", server.selectedCities(KNOWN_DEVICE));
+    }
 }

@@ -31,6 +31,16 @@ public final class CameraPosition {
         private float tilt;
         private float bearing;
 
+        public Builder target(LatLng target) {
+            this.target = target;
+            return this;
+        }
+
+        public Builder zoom(float zoom) {
+            this.zoom = zoom;
+            return this;
+        }
+
         public Builder bearing(float bearing) {
             this.bearing = bearing;
             return this;
