@@ -141,7 +141,7 @@ public class AddCityActivityTest extends ServerTestBase {
         return ((TextView) list.getChildAt(row).findViewById(R.id.title)).getCurrentTextColor();
     }
 
-    // J5: the city geocoded from the device location is scrolled into view and highlighted.
+    // The city geocoded from the device location is scrolled into view and highlighted.
     @Test
     @Config(shadows = LandingActivityTest.CityGeocoder.class)
     public void deviceLocationScrollsToAndHighlightsItsCity() throws Exception {

@@ -25,7 +25,7 @@ public class HowToUseActivityTest extends ServerTestBase {
         return Robolectric.buildActivity(HowToUseActivity.class, intent).setup().get();
     }
 
-    // J3: Next walks the four pages; on the last, Skip hides and "Get started" leads to Landing.
+    // Next walks the four pages; on the last, Skip hides and "Get started" leads to Landing.
     @Test
     public void nextWalksFourPagesThenGetStartedOpensLanding() {
         Activity tutorial = open(false);
@@ -48,7 +48,7 @@ public class HowToUseActivityTest extends ServerTestBase {
         assertTrue(tutorial.isFinishing());
     }
 
-    // J3: with a city already selected, Skip goes straight to MainActivity.
+    // With a city already selected, Skip goes straight to MainActivity.
     @Test
     public void skipWithCitySelectedOpensMain() {
         Activity tutorial = open(true);

@@ -77,7 +77,7 @@ public class LandingActivityTest extends ServerTestBase {
         }
     }
 
-    // J4: the picked city is registered for this device, stored, and MainActivity opens.
+    // The picked city is registered for this device, stored, and MainActivity opens.
     @Test
     public void pickedCityIsRegisteredStoredAndOpensMain() {
         syncThroughSplash();
@@ -97,7 +97,7 @@ public class LandingActivityTest extends ServerTestBase {
                 shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J4: an already-selected city is refused; with no valid pick the button is refused too.
+    // An already-selected city is refused; with no valid pick the button is refused too.
     @Test
     public void alreadySelectedCityThenNoPickAreRefused() {
         syncThroughSplash();
@@ -117,7 +117,7 @@ public class LandingActivityTest extends ServerTestBase {
         assertFalse(landing.isFinishing());
     }
 
-    // J5: the city geocoded from the device's last known location is picked in the spinner.
+    // The city geocoded from the device's last known location is picked in the spinner.
     @Test
     public void deviceLocationPicksItsCity() {
         syncThroughSplash();
@@ -131,7 +131,7 @@ public class LandingActivityTest extends ServerTestBase {
         assertEquals("Kolkata", ((City) spinner.getSelectedItem()).getName());
     }
 
-    // J5 without the permission: a denial, or a request cut short, points the user to the app's settings.
+    // Without the location permission: a denial, or a request cut short, points the user to the app's settings.
     @Test
     public void aDeniedOrCancelledLocationRequestPointsToTheAppSettings() {
         syncThroughSplash();

@@ -105,7 +105,7 @@ public class SplashActivityTest extends ServerTestBase {
         assertEquals(0, new DbHelper(app).getAllCities().size());
     }
 
-    // J2: the records, ordered by city, are posted as one entry per city with its pollutants.
+    // The records, ordered by city, are posted as one entry per city with its pollutants.
     @Test
     public void aqiRecordsArePostedGroupedPerCity() {
         syncThroughSplash();
@@ -124,7 +124,7 @@ public class SplashActivityTest extends ServerTestBase {
         assertEquals("5", posted.get(2).getAsJsonObject().getAsJsonObject("nh3").get("avg").getAsString());
     }
 
-    // J2: pollutant ids match whatever their case; an id the app does not know is left out.
+    // Pollutant ids match whatever their case; an id the app does not know is left out.
     @Test
     public void mixedCaseIdsKeptAndUnknownIdsDropped() throws Exception {
         String rec = "{\"city\": \"Pune\", \"last_update\": \"t\", \"pollutant_id\": \"%s\","

@@ -35,7 +35,7 @@ public class HowToUseFragmentTest extends ServerTestBase {
         return page.getView();
     }
 
-    // J19: the drawer's How to use shows the four pages; Next on the last, and Skip, go Home.
+    // The drawer's How to use shows the four pages; Next on the last, and Skip, go Home.
     @Test
     public void drawerTutorialReturnsHomeByNextAndBySkip() {
         main = openHome();
