@@ -271,7 +271,7 @@ public class AddCityActivity extends AppCompatActivity {
 
     private void requestLocation() {
         // Below API 23 the permission is granted at install time, so no runtime check is made.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             tracker = new GPSTracker(this);
             location = tracker.getLocation();
             getCityFromLocation();

@@ -1,6 +1,7 @@
 package com.ralmedex.adapters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ public class LandingSpinnerCityAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Inflates a new row on every call and never reuses convertView. The name field ends up
         // holding only the last row built.
-        View cityRow = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.city_list_item, parent, false);
+        View cityRow = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.city_list_item, parent, false);
         this.name = (TextView) cityRow.findViewById(R.id.title);
         this.name.setText(((City) this.cities.get(position)).getName());
         this.name.setSingleLine(true);

@@ -211,7 +211,7 @@ public class HowToUseFragment extends Fragment {
         public Object instantiateItem(ViewGroup view, final int position) {
             // This also overwrites the fragment's layoutInflater field each time a page is
             // created.
-            layoutInflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+            layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The resource id passes through a Bundle under the key "image" before it reaches
             // setImageResource. Its value is unchanged.
             Bundle args = new Bundle();

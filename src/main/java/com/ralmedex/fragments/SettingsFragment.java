@@ -1,5 +1,6 @@
 package com.ralmedex.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -54,10 +55,6 @@ public class SettingsFragment extends Fragment {
      */
     public static final int REQUEST_CITY_SETTINGS = 123;
     public static final String SETTINGS = "settings";
-    /**
-     * Same value as Activity.RESULT_OK, -1.
-     */
-    private final int RESULT_OK = -1;
 
     private String mParam1;
     private String mParam2;
@@ -99,7 +96,7 @@ public class SettingsFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // A city is fetched only for this request code, a RESULT_OK result and an Intent carrying
         // RESULT_CITY_ID. An OK result without that extra does nothing.
-        if (requestCode == REQUEST_CITY_SETTINGS && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CITY_SETTINGS && resultCode == Activity.RESULT_OK) {
             if (data != null && data.hasExtra(RESULT_CITY_ID)) {
                 getCityAQIData(data.getStringExtra(RESULT_CITY_ID));
             }
