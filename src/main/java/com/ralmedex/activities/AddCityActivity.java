@@ -92,11 +92,11 @@ public class AddCityActivity extends AppCompatActivity {
 
     private void initializeViews() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_city_list);
+        recyclerView = findViewById(R.id.rv_city_list);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        noItem = (TextView) findViewById(R.id.tv_no_item);
+        noItem = findViewById(R.id.tv_no_item);
         sessionManager = new SessionManager(getApplicationContext());
         connectionDetector = new ConnectionDetector(getApplicationContext());
         dbHelper = new DbHelper(getApplicationContext());

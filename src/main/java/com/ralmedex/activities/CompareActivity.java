@@ -100,18 +100,18 @@ public class CompareActivity extends AppCompatActivity {
     }
 
     private void initialize() {
-        time = (TextView) findViewById(R.id.compare_time_tv);
-        date = (TextView) findViewById(R.id.compare_date_tv);
-        aqValue_1 = (TextView) findViewById(R.id.compare_text_aq_value_1);
-        aqStatus_1 = (TextView) findViewById(R.id.compare_text_aq_status_1);
-        aqValue_2 = (TextView) findViewById(R.id.compare_text_aq_value_2);
-        aqStatus_2 = (TextView) findViewById(R.id.compare_text_aq_status_2);
-        share = (ImageView) findViewById(R.id.compare_image_share);
-        refresh = (ImageView) findViewById(R.id.compare_image_refresh);
-        sp_1 = (Spinner) findViewById(R.id.compare_sp_1);
-        sp_2 = (Spinner) findViewById(R.id.compare_sp_2);
-        recyclerView_1 = (RecyclerView) findViewById(R.id.compare_rv_aq_measurements_1);
-        recyclerView_2 = (RecyclerView) findViewById(R.id.compare_rv_aq_measurements_2);
+        time = findViewById(R.id.compare_time_tv);
+        date = findViewById(R.id.compare_date_tv);
+        aqValue_1 = findViewById(R.id.compare_text_aq_value_1);
+        aqStatus_1 = findViewById(R.id.compare_text_aq_status_1);
+        aqValue_2 = findViewById(R.id.compare_text_aq_value_2);
+        aqStatus_2 = findViewById(R.id.compare_text_aq_status_2);
+        share = findViewById(R.id.compare_image_share);
+        refresh = findViewById(R.id.compare_image_refresh);
+        sp_1 = findViewById(R.id.compare_sp_1);
+        sp_2 = findViewById(R.id.compare_sp_2);
+        recyclerView_1 = findViewById(R.id.compare_rv_aq_measurements_1);
+        recyclerView_2 = findViewById(R.id.compare_rv_aq_measurements_2);
         RecyclerView.LayoutManager RecyclerViewLayoutManager_1 = new LinearLayoutManager(getApplicationContext());
         recyclerView_1.setLayoutManager(RecyclerViewLayoutManager_1);
         RecyclerView.LayoutManager RecyclerViewLayoutManager_2 = new LinearLayoutManager(getApplicationContext());

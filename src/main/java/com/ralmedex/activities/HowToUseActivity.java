@@ -57,7 +57,7 @@ public class HowToUseActivity extends AppCompatActivity {
         // Without the extra this stays false, and leaving the tutorial goes to LandingActivity.
         if (getIntent() != null)
             isCitySelected = getIntent().getBooleanExtra("IS_CITY_SELECTED", false);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The toolbar is still installed as the action bar, but it is hidden on this screen.
         toolbar.setVisibility(View.GONE);
@@ -76,7 +76,7 @@ public class HowToUseActivity extends AppCompatActivity {
 
     private void initViews() {
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+        relativeLayout = findViewById(R.id.relativeLayout);
 
         imageGallery.add(R.drawable.screen1);
         imageGallery.add(R.drawable.screen2);
@@ -85,17 +85,17 @@ public class HowToUseActivity extends AppCompatActivity {
 
         imageGallery.add(R.drawable.screen4);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
-        skipTextView = (TextView) findViewById(R.id.btn_skip);
-        nextTextView = (TextView) findViewById(R.id.btn_Next);
+        skipTextView = findViewById(R.id.btn_skip);
+        nextTextView = findViewById(R.id.btn_Next);
 
 
         // The gallery is filled before the adapter is built; the adapter keeps this same list.
         adapter = new ImageFragmentPagerAdapter(HowToUseActivity.this, imageGallery);
         viewPager.setAdapter(adapter);
 
-        titleIndicator = (CirclePageIndicator) findViewById(R.id.titles);
+        titleIndicator = findViewById(R.id.titles);
 
 
         titleIndicator.setViewPager(viewPager);
@@ -255,19 +255,19 @@ public class HowToUseActivity extends AppCompatActivity {
             arguments.putInt("image", (gallery.get(position)));
 
             View view1 = layoutInflater.inflate(R.layout.viewpager_item, view, false);
-            ImageView myImage = (ImageView) view1.findViewById(R.id.img_how_it_works);
+            ImageView myImage = view1.findViewById(R.id.img_how_it_works);
             myImage.setImageResource(arguments.getInt("image"));
 
 
             // Only the first page shows the social and contact links
             if (position == 0) {
-                final ImageView facebook = (ImageView) view1.findViewById(R.id.iv_facebook);
-                ImageView twitter = (ImageView) view1.findViewById(R.id.iv_twitter);
-                TextView tv_website = (TextView) view1.findViewById(R.id.textView_website);
-                TextView tv_email = (TextView) view1.findViewById(R.id.textView_email);
-                LinearLayout linearLayoutEmail = (LinearLayout) view1.findViewById(R.id.layout_email);
+                final ImageView facebook = view1.findViewById(R.id.iv_facebook);
+                ImageView twitter = view1.findViewById(R.id.iv_twitter);
+                TextView tv_website = view1.findViewById(R.id.textView_website);
+                TextView tv_email = view1.findViewById(R.id.textView_email);
+                LinearLayout linearLayoutEmail = view1.findViewById(R.id.layout_email);
                 linearLayoutEmail.setVisibility(View.VISIBLE);
-                LinearLayout linearLayoutWebSite = (LinearLayout) view1.findViewById(R.id.layout_website);
+                LinearLayout linearLayoutWebSite = view1.findViewById(R.id.layout_website);
                 linearLayoutWebSite.setVisibility(View.VISIBLE);
                 facebook.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -321,13 +321,13 @@ public class HowToUseActivity extends AppCompatActivity {
             } else {
                 // Later pages hide the same views explicitly, so the layout's default visibility
                 // does not matter here.
-                ImageView facebook = (ImageView) view1.findViewById(R.id.iv_facebook);
-                ImageView twitter = (ImageView) view1.findViewById(R.id.iv_twitter);
-                TextView tv_website = (TextView) view1.findViewById(R.id.textView_website);
-                TextView tv_email = (TextView) view1.findViewById(R.id.textView_email);
-                LinearLayout linearLayoutEmail = (LinearLayout) view1.findViewById(R.id.layout_email);
+                ImageView facebook = view1.findViewById(R.id.iv_facebook);
+                ImageView twitter = view1.findViewById(R.id.iv_twitter);
+                TextView tv_website = view1.findViewById(R.id.textView_website);
+                TextView tv_email = view1.findViewById(R.id.textView_email);
+                LinearLayout linearLayoutEmail = view1.findViewById(R.id.layout_email);
                 linearLayoutEmail.setVisibility(View.GONE);
-                LinearLayout linearLayoutWebSite = (LinearLayout) view1.findViewById(R.id.layout_website);
+                LinearLayout linearLayoutWebSite = view1.findViewById(R.id.layout_website);
                 linearLayoutWebSite.setVisibility(View.GONE);
                 facebook.setVisibility(View.GONE);
                 twitter.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class HowToUseActivity extends AppCompatActivity {
             View swipeView = inflater.inflate(R.layout.viewpager_item, container, false);
 
 
-            ImageView displayImage = (ImageView) swipeView.findViewById(R.id.img_how_it_works);
+            ImageView displayImage = swipeView.findViewById(R.id.img_how_it_works);
 
 
             Bundle args = getArguments();

@@ -113,7 +113,7 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
 
         locateCityButton.setOnClickListener(this);
 
-        titleQuote = (TextView) findViewById(R.id.text_title_quote);
+        titleQuote = findViewById(R.id.text_title_quote);
 
         SpannableString spannableString = new SpannableString(titleQuote.getText());
         StyleSpan b = new StyleSpan(Typeface.BOLD_ITALIC);
@@ -212,8 +212,8 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
 
     private void init(){
         sessionManager=new SessionManager(getApplicationContext());
-        locateCityButton=(Button) findViewById(R.id.button_locate_city);
-        citySpinner=(Spinner)findViewById(R.id.city_spinner);
+        locateCityButton=findViewById(R.id.button_locate_city);
+        citySpinner=findViewById(R.id.city_spinner);
     }
 
     /**

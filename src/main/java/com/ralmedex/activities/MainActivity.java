@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         mactivity = this;
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // The toolbar must be the support action bar before the drawer toggle is built from it.
         setSupportActionBar(toolbar);
 
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
     private void createDrawerMenu(Toolbar toolbar) {
-      drawerLayout = (DrawerLayout) findViewById(R.id.select_vehicle_drawerlayout);
+      drawerLayout = findViewById(R.id.select_vehicle_drawerlayout);
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open, R.string.close) {
 
         public void onDrawerOpened(View drawerView) {
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
         drawerLayout.setDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_drawer_menu);
+        navigationView = findViewById(R.id.nav_drawer_menu);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {

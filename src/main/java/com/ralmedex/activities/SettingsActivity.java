@@ -104,10 +104,10 @@ public class SettingsActivity extends AppCompatActivity {
     CityAQIData cityAQIData;
 
     private void initialize() {
-        citiesRecycler = (RecyclerView) findViewById(R.id.setting_recycler_cities);
+        citiesRecycler = findViewById(R.id.setting_recycler_cities);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         citiesRecycler.setLayoutManager(layoutManager);
-        mAddCityButton = (Button) findViewById(R.id.btn_add_city);
+        mAddCityButton = findViewById(R.id.btn_add_city);
     }
 
     /**

@@ -37,9 +37,9 @@ public class AqHomeRecyclerAQIDetailsAdapter extends RecyclerView.Adapter<AqHome
 
         public MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.title_label);
-            value = (TextView) view.findViewById(R.id.title_value);
-            unit = (TextView) view.findViewById(R.id.title_unit);
+            name = view.findViewById(R.id.title_label);
+            value = view.findViewById(R.id.title_value);
+            unit = view.findViewById(R.id.title_unit);
         }
     }
 

@@ -59,7 +59,7 @@ public class CityListingAdapter extends RecyclerView.Adapter<CityListingAdapter.
 
         public MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.title);
+            name = view.findViewById(R.id.title);
         }
     }
 

@@ -40,10 +40,10 @@ public class CompareRecyclerAQIDetailsAdapter extends RecyclerView.Adapter<Compa
 
         public MyViewHolder(View view) {
             super(view);
-            activityName = (TextView) view.findViewById(R.id.setting_rv_activities_tv);
+            activityName = view.findViewById(R.id.setting_rv_activities_tv);
             activityName.setTextColor(Color.WHITE);
-            activityIcon = (ImageView) view.findViewById(R.id.setting_rv_activities_img);
-            checkIcon = (ImageView) view.findViewById(R.id.setting_rv_activities_img_check);
+            activityIcon = view.findViewById(R.id.setting_rv_activities_img);
+            checkIcon = view.findViewById(R.id.setting_rv_activities_img_check);
         }
     }
 

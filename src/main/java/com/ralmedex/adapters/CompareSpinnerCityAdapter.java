@@ -46,7 +46,7 @@ public class CompareSpinnerCityAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.compare_spinner_city_item, parent, false);
         // The name field only ever holds the TextView from the most recent getView call.
-        name = (TextView) view.findViewById(R.id.title);
+        name = view.findViewById(R.id.title);
         name.setText(cities.get(position).getName());
         // Kept to one line and white, so long city names do not wrap in the spinner.
         name.setSingleLine(true);

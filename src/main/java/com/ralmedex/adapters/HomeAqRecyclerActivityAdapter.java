@@ -99,9 +99,9 @@ public class HomeAqRecyclerActivityAdapter extends RecyclerView.Adapter<HomeAqRe
 
         public MyViewHolder(View view) {
             super(view);
-            activityIcon = (ImageView) view.findViewById(R.id.home_aq_rv_activities_img);
-            checkImage = (ImageView) view.findViewById(R.id.home_aq_rv_activities_img_check);
-            frameLayout=(FrameLayout)view.findViewById(R.id.rl_1_home_aq);
+            activityIcon = view.findViewById(R.id.home_aq_rv_activities_img);
+            checkImage = view.findViewById(R.id.home_aq_rv_activities_img_check);
+            frameLayout=view.findViewById(R.id.rl_1_home_aq);
         }
     }
 

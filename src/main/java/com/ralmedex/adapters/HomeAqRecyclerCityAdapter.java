@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralmedex.R;
 import com.ralmedex.models.City;
 import com.ralmedex.models.CityAQIData;
-import com.ralmedex.models.Suggestions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +72,7 @@ public class HomeAqRecyclerCityAdapter extends RecyclerView.Adapter<HomeAqRecycl
             String temp = data.getAqi();
             // An empty string counts as 0, and a non-numeric value leaves aqi at 0 through the
             // catch. For example, "" gives 0 and "87" gives 87.
-            aqi = Integer.valueOf(temp.equals("") ? 0 : Integer.valueOf(temp));
+            aqi = temp.equals("") ? 0 : Integer.valueOf(temp);
 
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -99,7 +98,7 @@ public class HomeAqRecyclerCityAdapter extends RecyclerView.Adapter<HomeAqRecycl
         try {
             // Takes the colour from the first suggestion only. The '#' is stripped here and added
             // back below, so "FF0000" and "#FF0000" both parse.
-            colorCode = ((Suggestions) data.getSuggestionses().get(0)).getColor_code();
+            colorCode = data.getSuggestionses().get(0).getColor_code();
             if (colorCode != null) {
                 colorCode = colorCode.replace("#", "");
             }
@@ -158,10 +157,10 @@ public class HomeAqRecyclerCityAdapter extends RecyclerView.Adapter<HomeAqRecycl
 
         public MyViewHolder(View view) {
             super(view);
-            aqValue = (TextView) view.findViewById(R.id.text_AQ_thumbnail_value);
-            aqCity = (TextView) view.findViewById(R.id.text_aq_thumbnal_city);
-            container = (LinearLayout) view.findViewById(R.id.city_scrolled_item_ll_AQ_container);
-            scrollLinearLayout = (LinearLayout) view.findViewById(R.id.scroll_ll);
+            aqValue = view.findViewById(R.id.text_AQ_thumbnail_value);
+            aqCity = view.findViewById(R.id.text_aq_thumbnal_city);
+            container = view.findViewById(R.id.city_scrolled_item_ll_AQ_container);
+            scrollLinearLayout = view.findViewById(R.id.scroll_ll);
 
         }
     }

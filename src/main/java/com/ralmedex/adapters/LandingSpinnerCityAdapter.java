@@ -36,15 +36,15 @@ public class LandingSpinnerCityAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
         // Inflates a new row on every call and never reuses convertView. The name field ends up
         // holding only the last row built.
         View cityRow = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.city_list_item, parent, false);
-        this.name = (TextView) cityRow.findViewById(R.id.title);
-        this.name.setText(((City) this.cities.get(position)).getName());
+        this.name = cityRow.findViewById(R.id.title);
+        this.name.setText(this.cities.get(position).getName());
         this.name.setSingleLine(true);
         return cityRow;
     }

@@ -60,9 +60,9 @@ public class PledgeListingAdapter extends RecyclerView.Adapter<PledgeListingAdap
 
         public MyViewHolder(View view) {
             super(view);
-            pledgeTitle = (TextView) view.findViewById(R.id.pledge_title);
-            pledgeCount = (TextView) view.findViewById(R.id.pledge_count);
-            pledgeImage = (ImageView) view.findViewById(R.id.img_pledge_icon);
+            pledgeTitle = view.findViewById(R.id.pledge_title);
+            pledgeCount = view.findViewById(R.id.pledge_count);
+            pledgeImage = view.findViewById(R.id.img_pledge_icon);
         }
     }
 

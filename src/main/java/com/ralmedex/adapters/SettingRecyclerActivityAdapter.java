@@ -93,11 +93,11 @@ public class SettingRecyclerActivityAdapter extends RecyclerView.Adapter<Setting
 
         public MyViewHolder(View view) {
             super(view);
-            activityName = (TextView) view.findViewById(R.id.setting_rv_activities_tv);
+            activityName = view.findViewById(R.id.setting_rv_activities_tv);
             // Set once when the holder is created, so every recycled row keeps white text.
             activityName.setTextColor(Color.WHITE);
-            activityIcon = (ImageView) view.findViewById(R.id.setting_rv_activities_img);
-            checkIcon = (ImageView) view.findViewById(R.id.setting_rv_activities_img_check);
+            activityIcon = view.findViewById(R.id.setting_rv_activities_img);
+            checkIcon = view.findViewById(R.id.setting_rv_activities_img_check);
 
         }
     }

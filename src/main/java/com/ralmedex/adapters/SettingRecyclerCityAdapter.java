@@ -45,7 +45,7 @@ public class SettingRecyclerCityAdapter extends RecyclerView.Adapter<SettingRecy
 
         public MyViewHolder(View view) {
             super(view);
-            cityName = (TextView) view.findViewById(android.R.id.text1);
+            cityName = view.findViewById(android.R.id.text1);
         }
     }
 }

@@ -44,7 +44,6 @@ import com.ralmedex.models.City;
 import com.ralmedex.models.CityAQIData;
 import com.ralmedex.models.ReqCityUpdate;
 import com.ralmedex.models.ResponseCityUpdate;
-import com.ralmedex.models.Suggestions;
 import com.ralmedex.retrofit.APICommon;
 import com.ralmedex.retrofit.ApiInterface;
 import com.ralmedex.utils.ConnectionDetector;
@@ -103,22 +102,22 @@ public class AQFragment extends Fragment {
     }
 
     private void initializeViews(View view) {
-        aqValueDetails = (TextView) view.findViewById(R.id.text_aq_value);
-        aqValueBasic = (TextView) view.findViewById(R.id.text_AQ_value);
-        currentAQCity = (TextView) view.findViewById(R.id.text_current_AQ_city);
-        currentCity = (TextView) view.findViewById(R.id.text_current_city);
-        distance = (TextView) view.findViewById(R.id.text_distance_current_city);
-        date = (TextView) view.findViewById(R.id.text_current_date);
-        time = (TextView) view.findViewById(R.id.text_current_time);
-        textPledge = (ImageView) view.findViewById(R.id.text_i_pledge);
-        textAqStatus = (TextView) view.findViewById(R.id.text_aq_status);
-        suggestionBtn = (TextView) view.findViewById(R.id.suggestion_btn);
-        suggestionText = (TextView) view.findViewById(R.id.suggestion_text);
-        buttonDetails = (Button) view.findViewById(R.id.button_aq_details);
-        coachButtonDetails = (Button) view.findViewById(R.id.coach_button_aq_details);
-        coachImageMap = (ImageView) view.findViewById(R.id.coach_image_map);
-        coachImagePledge = (ImageView) view.findViewById(R.id.coach_image_pledge);
-        measurementsView = (RecyclerView) view.findViewById(R.id.rv_aq_measurements);
+        aqValueDetails = view.findViewById(R.id.text_aq_value);
+        aqValueBasic = view.findViewById(R.id.text_AQ_value);
+        currentAQCity = view.findViewById(R.id.text_current_AQ_city);
+        currentCity = view.findViewById(R.id.text_current_city);
+        distance = view.findViewById(R.id.text_distance_current_city);
+        date = view.findViewById(R.id.text_current_date);
+        time = view.findViewById(R.id.text_current_time);
+        textPledge = view.findViewById(R.id.text_i_pledge);
+        textAqStatus = view.findViewById(R.id.text_aq_status);
+        suggestionBtn = view.findViewById(R.id.suggestion_btn);
+        suggestionText = view.findViewById(R.id.suggestion_text);
+        buttonDetails = view.findViewById(R.id.button_aq_details);
+        coachButtonDetails = view.findViewById(R.id.coach_button_aq_details);
+        coachImageMap = view.findViewById(R.id.coach_image_map);
+        coachImagePledge = view.findViewById(R.id.coach_image_pledge);
+        measurementsView = view.findViewById(R.id.rv_aq_measurements);
         // These collections are created here, so initializeViews must run before addFunctionality
         // or updateDataBase use them.
         citiesAQIData = new ArrayList<>();
@@ -127,30 +126,30 @@ public class AQFragment extends Fragment {
         //Setting Layout manager for AQ Details Recycler view
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         measurementsView.setLayoutManager(linearLayoutManager);
-        aqBasicLayout = (RelativeLayout) view.findViewById(R.id.aq_basic);
-        aqDetailLayout = (RelativeLayout) view.findViewById(R.id.aq_detail);
-        shareImage = (ImageView) view.findViewById(R.id.image_share);
-        cameraImage = (ImageView) view.findViewById(R.id.image_camera);
-        comapreImage = (ImageView) view.findViewById(R.id.image_compare);
-        refreshImage = (ImageView) view.findViewById(R.id.image_refresh);
-        addCity = (ImageView) view.findViewById(R.id.add_city);
-        smilyImage = (ImageView) view.findViewById(R.id.image_smiley);
-        destinationIcon = (ImageView) view.findViewById(R.id.iv_destination_icon);
-        mapIcon = (ImageView) view.findViewById(R.id.image_map);
-        cityRV = (RecyclerView) view.findViewById(R.id.recycler_view_cities);
+        aqBasicLayout = view.findViewById(R.id.aq_basic);
+        aqDetailLayout = view.findViewById(R.id.aq_detail);
+        shareImage = view.findViewById(R.id.image_share);
+        cameraImage = view.findViewById(R.id.image_camera);
+        comapreImage = view.findViewById(R.id.image_compare);
+        refreshImage = view.findViewById(R.id.image_refresh);
+        addCity = view.findViewById(R.id.add_city);
+        smilyImage = view.findViewById(R.id.image_smiley);
+        destinationIcon = view.findViewById(R.id.iv_destination_icon);
+        mapIcon = view.findViewById(R.id.image_map);
+        cityRV = view.findViewById(R.id.recycler_view_cities);
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         cityRV.setLayoutManager(linearLayoutManager2);
-        ll = (LinearLayout) view.findViewById(R.id.ll_AQ_container);
-        linearLayoutBottom = (LinearLayout) view.findViewById(R.id.ll);
+        ll = view.findViewById(R.id.ll_AQ_container);
+        linearLayoutBottom = view.findViewById(R.id.ll);
         // Coach marks are wired only until the first-run flag is set. Returning users get the
         // overlay hidden.
         if (!sessionManager.getIsSecondTime()) {
-            coachFrameLayout = (FrameLayout) view.findViewById(R.id.fl_coachmark);
-            coachDetailLayout = (RelativeLayout) view.findViewById(R.id.coach_detail_text_layout);
-            coachLocationLayout = (RelativeLayout) view.findViewById(R.id.coach_location_text_layout);
-            coachCompareLayout = (RelativeLayout) view.findViewById(R.id.coach_compare_text_layout);
-            coachPledgeLayout = (RelativeLayout) view.findViewById(R.id.coach_pledge_text_layout);
-            cardViewGotIt = (CardView) view.findViewById(R.id.card_got_it);
+            coachFrameLayout = view.findViewById(R.id.fl_coachmark);
+            coachDetailLayout = view.findViewById(R.id.coach_detail_text_layout);
+            coachLocationLayout = view.findViewById(R.id.coach_location_text_layout);
+            coachCompareLayout = view.findViewById(R.id.coach_compare_text_layout);
+            coachPledgeLayout = view.findViewById(R.id.coach_pledge_text_layout);
+            cardViewGotIt = view.findViewById(R.id.card_got_it);
             cardViewGotIt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -179,7 +178,7 @@ public class AQFragment extends Fragment {
                 }
             });
         } else {
-            coachFrameLayout = (FrameLayout) view.findViewById(R.id.fl_coachmark);
+            coachFrameLayout = view.findViewById(R.id.fl_coachmark);
             coachFrameLayout.setVisibility(View.GONE);
         }
 
@@ -528,13 +527,13 @@ public class AQFragment extends Fragment {
                     suggestionBtn.setVisibility(View.VISIBLE);
                     // Requires at least one suggestion. An empty list throws outside the
                     // NumberFormatException catch.
-                    suggestionText.setText(((Suggestions) currentCityAqi.getSuggestionses().get(0)).getActivity());
-                    suggestionBtn.setText(((Suggestions) currentCityAqi.getSuggestionses().get(0)).getPhi());
-                    if (((Suggestions) currentCityAqi.getSuggestionses().get(0)).getColor_code() != null) {
+                    suggestionText.setText(currentCityAqi.getSuggestionses().get(0).getActivity());
+                    suggestionBtn.setText(currentCityAqi.getSuggestionses().get(0).getPhi());
+                    if (currentCityAqi.getSuggestionses().get(0).getColor_code() != null) {
                         // color_code is stored without the leading '#'. For example, "FF0000"
                         // becomes "#FF0000". Color.parseColor accepts RRGGBB or AARRGGBB and
                         // throws IllegalArgumentException on anything else.
-                        suggestionBtn.setBackgroundColor(Color.parseColor("#" + ((Suggestions) currentCityAqi.getSuggestionses().get(0)).getColor_code()));
+                        suggestionBtn.setBackgroundColor(Color.parseColor("#" + currentCityAqi.getSuggestionses().get(0).getColor_code()));
                     }
 
                 }
@@ -547,7 +546,7 @@ public class AQFragment extends Fragment {
             // empty and the band's default colour is used instead.
             String aqiColor = "";
             try {
-                aqiColor = ((Suggestions) currentCityAqi.getSuggestionses().get(0)).getColor_code();
+                aqiColor = currentCityAqi.getSuggestionses().get(0).getColor_code();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -772,7 +771,7 @@ public class AQFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout_pop_up);
+                LinearLayout linearLayout = view.findViewById(R.id.linearLayout_pop_up);
                 linearLayout.setVisibility(View.VISIBLE);
                 linearLayout.setOnClickListener(new View.OnClickListener() {
                     @Override

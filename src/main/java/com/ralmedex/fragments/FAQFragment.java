@@ -100,7 +100,7 @@ public class FAQFragment extends Fragment {
     private void initViews() {
 
 
-        expandableListView = (ExpandableListView) view.findViewById(R.id.expandableListView);
+        expandableListView = view.findViewById(R.id.expandableListView);
         loadData();
         // The adapter gets questions and answer1 as built by loadData, so loadData must run first.
         // Entry i of each list forms one group and its answer.

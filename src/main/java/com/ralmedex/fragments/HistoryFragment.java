@@ -21,7 +21,6 @@ import com.ralmedex.models.ApiBaseResponse;
 import com.ralmedex.models.City;
 import com.ralmedex.models.CityAQIData;
 import com.ralmedex.models.HistoryAqiData;
-import com.ralmedex.models.Suggestions;
 import com.ralmedex.retrofit.APICommon;
 import com.ralmedex.retrofit.ApiInterface;
 import com.ralmedex.utils.ConnectionDetector;
@@ -315,7 +314,7 @@ public class HistoryFragment extends Fragment {
         int colorCodeInt = 0;
 
         try {
-            colorCode = ((Suggestions) currentCityAqi.getSuggestionses().get(0)).getColor_code();
+            colorCode = currentCityAqi.getSuggestionses().get(0).getColor_code();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,7 +22,7 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        viewPager = (ViewPager) view.findViewById(R.id.home_pager);
+        viewPager = view.findViewById(R.id.home_pager);
         // The pages are child fragments, so they go with this fragment when the drawer swaps it.
         viewPager.setAdapter(new HomePagerAdapter(getChildFragmentManager()));
         return view;

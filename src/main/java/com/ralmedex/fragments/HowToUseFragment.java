@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -101,15 +100,15 @@ public class HowToUseFragment extends Fragment {
         imageGallery.add(R.drawable.screen4);
 
         Log.i(TAG, "imageGallery: " + imageGallery.size() + "");
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
-        skipTextView = (TextView) view.findViewById(R.id.btn_skip);
-        nextTextView = (TextView) view.findViewById(R.id.btn_Next);
+        viewPager = view.findViewById(R.id.pager);
+        skipTextView = view.findViewById(R.id.btn_skip);
+        nextTextView = view.findViewById(R.id.btn_Next);
         // The adapter keeps this same list object, so later additions to imageGallery are visible
         // to it.
         adapter = new ImageFragmentPagerAdapter(getActivity(), imageGallery);
         viewPager.setAdapter(adapter);
         Log.i(TAG, "adapter: " + adapter.toString());
-        titleIndicator = (CirclePageIndicator) view.findViewById(
+        titleIndicator = view.findViewById(
                 R.id.titles);
         titleIndicator.setViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -218,14 +217,14 @@ public class HowToUseFragment extends Fragment {
             args.putInt("image", gallery.get(position));
             final View itemView = layoutInflater.inflate(R.layout.viewpager_item, view, false);
 
-            final ImageView imageView = (ImageView) itemView.findViewById(R.id.img_how_it_works);
+            final ImageView imageView = itemView.findViewById(R.id.img_how_it_works);
             imageView.setImageResource(args.getInt("image"));
             // Only the first page shows the social links and contact details
             if (position == 0) {
                 // Each link handler captures the adapter's activity and starts an ACTION_VIEW
                 // intent. startActivity throws ActivityNotFoundException when no installed app can
                 // handle the Uri.
-                ImageView ivFacebook = (ImageView) itemView.findViewById(R.id.iv_facebook);
+                ImageView ivFacebook = itemView.findViewById(R.id.iv_facebook);
                 ivFacebook.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -236,7 +235,7 @@ public class HowToUseFragment extends Fragment {
                     }
                 });
 
-                ImageView ivTwitter = (ImageView) itemView.findViewById(R.id.iv_twitter);
+                ImageView ivTwitter = itemView.findViewById(R.id.iv_twitter);
                 ivTwitter.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -249,7 +248,7 @@ public class HowToUseFragment extends Fragment {
                 // viewpager_item.
                 ivFacebook.setVisibility(View.VISIBLE);
                 ivTwitter.setVisibility(View.VISIBLE);
-                TextView textView = (TextView) itemView.findViewById(R.id.textView_website);
+                TextView textView = itemView.findViewById(R.id.textView_website);
                 String u = "http://www.airwatch.example";
                 SpannableString content = new SpannableString(u);
                 // Underlines the whole text, from 0 to its length, with no span flags.
@@ -270,7 +269,7 @@ public class HowToUseFragment extends Fragment {
                     }
                 });
 
-                TextView email = (TextView) itemView.findViewById(R.id.textView_email);
+                TextView email = itemView.findViewById(R.id.textView_email);
                 String emailString = "contact@airwatch.example";
                 SpannableString contentEmail = new SpannableString(emailString);
                 contentEmail.setSpan(new UnderlineSpan(), 0, emailString.length(), 0);
@@ -284,13 +283,13 @@ public class HowToUseFragment extends Fragment {
                         activity.startActivity(Intent.createChooser(email, "Send email..."));
                     }
                 });
-                ((LinearLayout) itemView.findViewById(R.id.layout_email)).setVisibility(View.VISIBLE);
-                ((LinearLayout) itemView.findViewById(R.id.layout_website)).setVisibility(View.VISIBLE);
+                itemView.findViewById(R.id.layout_email).setVisibility(View.VISIBLE);
+                itemView.findViewById(R.id.layout_website).setVisibility(View.VISIBLE);
             } else {
-                ((ImageView) itemView.findViewById(R.id.iv_facebook)).setVisibility(View.GONE);
-                ((ImageView) itemView.findViewById(R.id.iv_twitter)).setVisibility(View.GONE);
-                ((LinearLayout) itemView.findViewById(R.id.layout_email)).setVisibility(View.GONE);
-                ((LinearLayout) itemView.findViewById(R.id.layout_website)).setVisibility(View.GONE);
+                itemView.findViewById(R.id.iv_facebook).setVisibility(View.GONE);
+                itemView.findViewById(R.id.iv_twitter).setVisibility(View.GONE);
+                itemView.findViewById(R.id.layout_email).setVisibility(View.GONE);
+                itemView.findViewById(R.id.layout_website).setVisibility(View.GONE);
             }
             // A view-based adapter must attach the page to the container itself; destroyItem
             // removes it again.

@@ -126,7 +126,7 @@ public class SettingsFragment extends Fragment {
                             if (aqiResponse.getCity_data().size() > 0) {
                                 // Only the first city_data entry is used. Its city_id, not the
                                 // requested cityId, drives the database lookup and the joined ids.
-                                CityAQIData newCityAQIData = (CityAQIData) aqiResponse.getCity_data().get(0);
+                                CityAQIData newCityAQIData = aqiResponse.getCity_data().get(0);
                                 String myCityId = newCityAQIData.getCity_id();
                                 String jointCityIds = getJointCityIds(myCityId);
                                 updateSelectedCity(dbHelper.getCity(myCityId), jointCityIds, newCityAQIData);
@@ -246,10 +246,10 @@ public class SettingsFragment extends Fragment {
 
     private void initialize() {
         // Relies on onCreateView having already assigned view.
-        citiesRecycler = (RecyclerView) view.findViewById(R.id.setting_recycler_cities);
+        citiesRecycler = view.findViewById(R.id.setting_recycler_cities);
         LinearLayoutManager linearLayout = new LinearLayoutManager(getActivity().getApplicationContext());
         citiesRecycler.setLayoutManager(linearLayout);
-        mAddCityButton = (Button) view.findViewById(R.id.btn_add_city);
+        mAddCityButton = view.findViewById(R.id.btn_add_city);
     }
 
     @Override

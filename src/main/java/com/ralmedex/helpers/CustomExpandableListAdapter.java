@@ -72,7 +72,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
         }
-        TextView question = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView question = convertView.findViewById(android.R.id.text1);
         question.setText(questions.get(groupPosition));
         return convertView;
     }
