@@ -340,12 +340,10 @@ public class AddCityActivity extends AppCompatActivity {
             // may also return null, so onPostExecute checks for both.
             String city = "";
 
-            Geocoder geocoder;
-            List<Address> addresses;
-            geocoder = new Geocoder(act, Locale.getDefault());
+            Geocoder geocoder = new Geocoder(act, Locale.getDefault());
 
             try {
-                addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
                 Log.e("Addresses","-->"+addresses);
                 if (addresses != null && addresses.size() > 0) {
                     city = addresses.get(0).getLocality();

@@ -249,14 +249,10 @@ public class HowToUseActivity extends AppCompatActivity {
             // The page is inflated unattached and added by hand. The returned view is the key that
             // isViewFromObject compares and destroyItem removes.
             layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            Bundle arguments = new Bundle();
-            // The resource id passes through a Bundle under "image", the same key SwipeFragment
-            // reads.
-            arguments.putInt("image", (gallery.get(position)));
 
             View view1 = layoutInflater.inflate(R.layout.viewpager_item, view, false);
             ImageView myImage = view1.findViewById(R.id.img_how_it_works);
-            myImage.setImageResource(arguments.getInt("image"));
+            myImage.setImageResource(gallery.get(position));
 
 
             // Only the first page shows the social and contact links

@@ -214,10 +214,9 @@ public class PledgeActivity extends AppCompatActivity {
             DialogUtils.displayProgress(this, "Loading..");
             ApiInterface apiService =
                     APICommon.getInstance().create(ApiInterface.class);
-            String android_id;
             // The system ANDROID_ID is the fallback. A non-empty device id stored in the session
             // takes precedence.
-            android_id = Settings.Secure.getString(AQI.getContext().getContentResolver(),
+            String android_id = Settings.Secure.getString(AQI.getContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             if (!sessionManager.getDeviceId().equals("")) {
                 android_id = sessionManager.getDeviceId();
@@ -373,8 +372,7 @@ public class PledgeActivity extends AppCompatActivity {
             }
         });
 
-        FusedLocationProviderClient mFusedLocationClient;
-        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         try {
             // getLastLocation requires the permission. Without it nothing is read and the dialog
             // stays open.

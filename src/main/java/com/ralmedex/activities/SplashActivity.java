@@ -300,7 +300,6 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void updateCityWiseAqi(List<Record> records) {
         CityAqi cityAqi = new CityAqi();
-        PollutantData pollutantData;
         String previousCityName = "";
         for (Record record : records) {
             if (!record.getCity().equals(previousCityName)) {
@@ -311,7 +310,7 @@ public class SplashActivity extends AppCompatActivity {
                 cityAqis.add(cityAqi);
             }
             // A fresh object per record, so each pollutant setter receives its own values.
-            pollutantData = new PollutantData();
+            PollutantData pollutantData = new PollutantData();
             pollutantData.setMax(record.getPollutantMax());
             pollutantData.setMin(record.getPollutantMin());
             pollutantData.setAvg(record.getPollutantAvg());

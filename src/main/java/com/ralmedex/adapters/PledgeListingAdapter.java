@@ -123,7 +123,7 @@ public class PledgeListingAdapter extends RecyclerView.Adapter<PledgeListingAdap
         holder.pledgeTitle.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                AlertDialog alertDialog = new AlertDialog.Builder(activity).setMessage(pledge.getName())
+                new AlertDialog.Builder(activity).setMessage(pledge.getName())
                         .setCancelable(true).show();
                 return false;
             }
@@ -187,9 +187,8 @@ public class PledgeListingAdapter extends RecyclerView.Adapter<PledgeListingAdap
                                 // After a deselect, the stored statement moves to another selected
                                 // pledge: none gives "", one gives that pledge, and several give a
                                 // random pick.
-                                int pos = pledgeList.size() - 1;
                                 int min = 0;
-                                int max = pos;
+                                int max = pledgeList.size() - 1;
                                 Random r = new Random();
                                 int newPosition = r.nextInt(max - min + 1) + min;
                                 int count1 = 0;
@@ -214,8 +213,7 @@ public class PledgeListingAdapter extends RecyclerView.Adapter<PledgeListingAdap
                                         if (pledgeList.get(newPosition).isSelected() && pledgeList.get(newPosition).getId() != pledge.getId()) {
                                             isTrue = true;
                                         } else {
-                                            Random r1 = new Random();
-                                            newPosition = r1.nextInt(max - min + 1) + min;
+                                            newPosition = r.nextInt(max - min + 1) + min;
                                         }
                                     }
                                     sessionManager.setLastPledgeStatement(pledgeList.get(newPosition).getName());

@@ -323,8 +323,7 @@ public class HistoryFragment extends Fragment {
         if (colorCode != null && !colorCode.equals("")) {
             // The stored code has no leading '#', and Color.parseColor needs one, e.g. "FF0000"
             // becomes "#FF0000".
-            String s = "#" + colorCode;
-            colorCodeInt = Color.parseColor(s);
+            colorCodeInt = Color.parseColor("#" + colorCode);
         }
 
         // Bands: 0 or below blank, 1–50 good, 51–100 satisfactory, 101–200 moderate, 201–300 poor,
@@ -380,8 +379,7 @@ public class HistoryFragment extends Fragment {
             Log.d("max Aqi Data", "" + max);
             // round the maximum up to the next hundred for the axis range
             int aqiRange = (int) (max / 100);
-            int aqiRange2 = (aqiRange * 100) + 100;
-            maxAqi = aqiRange2;
+            maxAqi = (aqiRange * 100) + 100;
             Log.d("max Range Aqi Data", "" + maxAqi);
 
         }catch (Exception e){

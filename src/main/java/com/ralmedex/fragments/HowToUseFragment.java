@@ -211,14 +211,10 @@ public class HowToUseFragment extends Fragment {
             // This also overwrites the fragment's layoutInflater field each time a page is
             // created.
             layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // The resource id passes through a Bundle under the key "image" before it reaches
-            // setImageResource. Its value is unchanged.
-            Bundle args = new Bundle();
-            args.putInt("image", gallery.get(position));
             final View itemView = layoutInflater.inflate(R.layout.viewpager_item, view, false);
 
             final ImageView imageView = itemView.findViewById(R.id.img_how_it_works);
-            imageView.setImageResource(args.getInt("image"));
+            imageView.setImageResource(gallery.get(position));
             // Only the first page shows the social links and contact details
             if (position == 0) {
                 // Each link handler captures the adapter's activity and starts an ACTION_VIEW

@@ -169,8 +169,7 @@ public class SettingsFragment extends Fragment {
      */
     private void updateSelectedCity(final City city, String jointCityIds, final CityAQIData cityAQIData) {
         if (connectionDetector.isInternetAvailable()) {
-            ApiInterface apiInterface;
-            apiInterface = APICommon.getInstance().create(ApiInterface.class);
+            ApiInterface apiInterface = APICommon.getInstance().create(ApiInterface.class);
             // The application context, as in the callbacks, outlives this fragment's screen: an
             // answer that comes after the user left still completes the add without a crash.
             String deviceID = Settings.Secure.getString(AQI.getContext().getContentResolver(),
