@@ -170,7 +170,7 @@ public class AddCityActivity extends AppCompatActivity {
     private void setDatabase(ArrayList<City> allCities) {
         // The old table is dropped before inserting, so an empty city list from the server leaves
         // the table empty, and the next launch calls the API again.
-        dbHelper.deleteAdnCreateCityTable();
+        dbHelper.deleteAndCreateCityTable();
         for(City city : allCities){
             dbHelper.insertCity(city.getName(), city.getId());
         }

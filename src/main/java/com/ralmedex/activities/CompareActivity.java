@@ -170,7 +170,7 @@ public class CompareActivity extends AppCompatActivity {
                     city2 = dbHelper.getCity(sp2CityAQI.getCity_id()).getName();
 
                     // An AQI of "-1" is written as NA. With a store URL the message ends with a
-                    // download line; without one, getPlayStoreUrl() shares it without that line.
+                    // download line; without one, shareWithoutLink() shares it without that line.
                     if (dataManager.getPlayStoreUrl() != null)
                         DialogUtils.shareValue(CompareActivity.this, "Hi, This amazing app called VAYU just told " +
                                 "me that the air quality index of " + city1 + " is " + (sp1CityAQI.getAqi().equals
@@ -178,7 +178,7 @@ public class CompareActivity extends AppCompatActivity {
                                 !sp2CityAQI.getAqi().equals("-1") ? sp2CityAQI.getAqi() : "NA") + ".\nDownload VAYU" +
                                 " from " + dataManager.getPlayStoreUrl());
                     else
-                        getPlayStoreUrl();
+                        shareWithoutLink();
 
                 }
             }
@@ -320,7 +320,7 @@ public class CompareActivity extends AppCompatActivity {
 
 
     // Shares the comparison without a download link when no store URL is known
-    private void getPlayStoreUrl() {
+    private void shareWithoutLink() {
         DialogUtils.shareValue(CompareActivity.this, "Hi, This amazing app called VAYU just told me that the air " +
                 "quality index of " + city1 + " is " + (sp1CityAQI.getAqi().equals("-1") ? "NA" : sp1CityAQI.getAqi
                 ()) + " and " + city2 + " is " + (!sp2CityAQI.getAqi().equals("-1") ? sp2CityAQI.getAqi() : "NA") +

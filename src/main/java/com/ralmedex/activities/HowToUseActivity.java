@@ -250,20 +250,20 @@ public class HowToUseActivity extends AppCompatActivity {
             // isViewFromObject compares and destroyItem removes.
             layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View view1 = layoutInflater.inflate(R.layout.viewpager_item, view, false);
-            ImageView myImage = view1.findViewById(R.id.img_how_it_works);
-            myImage.setImageResource(gallery.get(position));
+            View itemView = layoutInflater.inflate(R.layout.viewpager_item, view, false);
+            ImageView imageView = itemView.findViewById(R.id.img_how_it_works);
+            imageView.setImageResource(gallery.get(position));
 
 
             // Only the first page shows the social and contact links
             if (position == 0) {
-                final ImageView facebook = view1.findViewById(R.id.iv_facebook);
-                ImageView twitter = view1.findViewById(R.id.iv_twitter);
-                TextView tv_website = view1.findViewById(R.id.textView_website);
-                TextView tv_email = view1.findViewById(R.id.textView_email);
-                LinearLayout linearLayoutEmail = view1.findViewById(R.id.layout_email);
+                final ImageView facebook = itemView.findViewById(R.id.iv_facebook);
+                ImageView twitter = itemView.findViewById(R.id.iv_twitter);
+                TextView tv_website = itemView.findViewById(R.id.textView_website);
+                TextView tv_email = itemView.findViewById(R.id.textView_email);
+                LinearLayout linearLayoutEmail = itemView.findViewById(R.id.layout_email);
                 linearLayoutEmail.setVisibility(View.VISIBLE);
-                LinearLayout linearLayoutWebSite = view1.findViewById(R.id.layout_website);
+                LinearLayout linearLayoutWebSite = itemView.findViewById(R.id.layout_website);
                 linearLayoutWebSite.setVisibility(View.VISIBLE);
                 facebook.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -317,21 +317,21 @@ public class HowToUseActivity extends AppCompatActivity {
             } else {
                 // Later pages hide the same views explicitly, so the layout's default visibility
                 // does not matter here.
-                ImageView facebook = view1.findViewById(R.id.iv_facebook);
-                ImageView twitter = view1.findViewById(R.id.iv_twitter);
-                TextView tv_website = view1.findViewById(R.id.textView_website);
-                TextView tv_email = view1.findViewById(R.id.textView_email);
-                LinearLayout linearLayoutEmail = view1.findViewById(R.id.layout_email);
+                ImageView facebook = itemView.findViewById(R.id.iv_facebook);
+                ImageView twitter = itemView.findViewById(R.id.iv_twitter);
+                TextView tv_website = itemView.findViewById(R.id.textView_website);
+                TextView tv_email = itemView.findViewById(R.id.textView_email);
+                LinearLayout linearLayoutEmail = itemView.findViewById(R.id.layout_email);
                 linearLayoutEmail.setVisibility(View.GONE);
-                LinearLayout linearLayoutWebSite = view1.findViewById(R.id.layout_website);
+                LinearLayout linearLayoutWebSite = itemView.findViewById(R.id.layout_website);
                 linearLayoutWebSite.setVisibility(View.GONE);
                 facebook.setVisibility(View.GONE);
                 twitter.setVisibility(View.GONE);
             }
 
-            view.addView(view1);
+            view.addView(itemView);
 
-            return view1;
+            return itemView;
 
 
         }

@@ -273,7 +273,7 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
      * no earlier rows.
      */
     private void setDatabase(ArrayList<City> list) {
-        dbHelper.deleteAdnCreateCityTable();
+        dbHelper.deleteAndCreateCityTable();
         for(City city:list){
             dbHelper.insertCity(city.getName(),city.getId());
         }
@@ -374,7 +374,7 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
             DialogUtils.displayProgress(LandingActivity.this,"Loading...");
         }
         @Override
-        protected String doInBackground(Double... poscode) {
+        protected String doInBackground(Double... params) {
             // Stays empty when the geocoder returns no address or throws an IOException.
             // getLocality() can also return null, and onPostExecute handles both cases.
             String cityName = "";
@@ -397,7 +397,7 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
             if (cityName != null && !cityName.isEmpty()) {
                 // The geocoded name is matched by exact string equality against the stored names.
                 // If no row matches, the spinner is left as it is.
-                City city=dbHelper.getCityId(cityName);
+                City city=dbHelper.getCityByName(cityName);
                 if(city!=null){
                     for (int i = 0; i < cityListMain.size(); i++) {
                         if (cityListMain.get(i).getName().equals(city.getName())) {

@@ -69,7 +69,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         mapFragment.getMapAsync(this);
         // This request races getMapAsync. Both onMapReady and the response call updateLocation,
         // and only the second of the two actually draws.
-        getMapLocationsfromApi();
+        getMapLocationsFromApi();
 
     }
 
@@ -101,7 +101,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
     }
 
-    private void getMapLocationsfromApi() {
+    private void getMapLocationsFromApi() {
         if (connectionDetector.isInternetAvailable()) {
             DialogUtils.displayProgress(this, "Loading..");
             ApiInterface apiService =
@@ -149,17 +149,17 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void updateLocation() {
         if (isMapReady) {
             for (int i = 0; i < mapLocations.size(); i++) {
-                String mLat = mapLocations.get(i).getLat();
-                String mLng = mapLocations.get(i).getLng();
+                String lat = mapLocations.get(i).getLat();
+                String lng = mapLocations.get(i).getLng();
                 // A missing latitude puts the marker at 0,0. The longitude is reset with it so the
                 // pair stays together.
-                if (mLat == null) {
-                    mLat = "0";
-                    mLng = "0";
+                if (lat == null) {
+                    lat = "0";
+                    lng = "0";
                 }
-                LatLng pstn = new LatLng(Double.parseDouble(mLat), Double.parseDouble(mLng));
+                LatLng latLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.position(pstn).title(mapLocations.get(i).getAqi());
+                markerOptions.position(latLng).title(mapLocations.get(i).getAqi());
                 // The AQI text is parsed as a whole number. For example, 75 gets the satisfactory
                 // icon and 250 the poor icon. Values above 400 and negative values both fall
                 // through to the severe icon.
@@ -181,7 +181,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 mMap.addMarker(markerOptions);
                 // If several locations match the city, the last one in the list sets the centre.
                 if (mapLocations.get(i).getCity_id().equals(sessionManager.getMyCity())) {
-                    zoomLatLng = pstn;
+                    zoomLatLng = latLng;
                 }
             }
 

@@ -302,12 +302,12 @@ public class PledgeActivity extends AppCompatActivity {
      * Counts the values obtained so far. Email and location each hide their button on success, so
      * each normally adds one, and 2 means both are in.
      */
-    int flag = 0;
+    int valuesObtained = 0;
 
     // Continues once both the email and the location have been obtained.
     private void checkAll() {
         // Uses >= rather than ==, so an extra increment still lets the flow continue.
-        if (flag >= 2) {
+        if (valuesObtained >= 2) {
             dialog.dismiss();
             initializeViews();
         }
@@ -388,7 +388,7 @@ public class PledgeActivity extends AppCompatActivity {
                                     longitude = location.getLongitude();
                                     progressBarLocation.setVisibility(View.GONE);
                                     btnLocation.setVisibility(View.GONE);
-                                    flag++;
+                                    valuesObtained++;
 
                                     checkAll();
                                 } else {
@@ -420,7 +420,7 @@ public class PledgeActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK && data != null) {
                 Credential cred = data.getParcelableExtra(Credential.EXTRA_KEY);
                 if (cred != null) {
-                    flag++;
+                    valuesObtained++;
                     btnEmail.setVisibility(View.GONE);
                     // The id is the chosen email address, because the hint request enabled email
                     // identifiers.

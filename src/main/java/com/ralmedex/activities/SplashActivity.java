@@ -256,13 +256,13 @@ public class SplashActivity extends AppCompatActivity {
      * rows. A status of "1" turns notifications on; any other value turns them off.
      */
     private void setSelectedCityDatabase(String status, String selectedCityResponse) {
-        String[] ar = selectedCityResponse.split(",");
-        session.setMyCity(ar[0]);
+        String[] cityIds = selectedCityResponse.split(",");
+        session.setMyCity(cityIds[0]);
         session.setIsCitySelected(true);
         session.setNotificationStatus(status.equals("1"));
-        for (int i = 0; i < ar.length; i++) {
+        for (int i = 0; i < cityIds.length; i++) {
             // Each id is resolved against the city table filled by setDatabase.
-            City city = dbHelper.getCity(ar[i]);
+            City city = dbHelper.getCity(cityIds[i]);
             dbHelper.insertSelectedCity(city.getName(), city.getId());
             // A placeholder AQI row carrying only the city id.
             CityAQIData aqiData = new CityAQIData();

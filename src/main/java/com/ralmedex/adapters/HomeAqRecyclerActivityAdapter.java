@@ -60,14 +60,14 @@ public class HomeAqRecyclerActivityAdapter extends RecyclerView.Adapter<HomeAqRe
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        Activities activityId = activitiesArrayList.get(position);
+        Activities activities = activitiesArrayList.get(position);
         // Status is a string and only the exact value "true" shows the row; any other value hides
         // it.
-        if (activityId.getStatus().equals("true")) {
+        if (activities.getStatus().equals("true")) {
 
             holder.frameLayout.setVisibility(View.VISIBLE);
 
-            loadImageWithGlide(activityObj,activityId.getIcon(),holder.activityIcon);
+            loadImageWithGlide(activityObj,activities.getIcon(),holder.activityIcon);
 
             // The close mark is set first and every non-matching entry before a match sets it
             // again, and the first match sets the tick and stops, so the final icon is the tick
@@ -75,7 +75,7 @@ public class HomeAqRecyclerActivityAdapter extends RecyclerView.Adapter<HomeAqRe
             holder.checkImage.setImageDrawable(activityObj.getResources().getDrawable(R.drawable.close));
             for (int i = 0; i < doAbleActivityIdsList.size(); i++) {
 
-                if (doAbleActivityIdsList.get(i).getId().equals(activityId.getId())) {
+                if (doAbleActivityIdsList.get(i).getId().equals(activities.getId())) {
                     holder.checkImage.setImageDrawable(activityObj.getResources().getDrawable(R.drawable.tick));
                     break;
                 } else {
@@ -106,7 +106,7 @@ public class HomeAqRecyclerActivityAdapter extends RecyclerView.Adapter<HomeAqRe
     }
 
     //Glide image loading method
-    public static void loadImageWithGlide(Context context, String url, ImageView imageViewId)
+    public static void loadImageWithGlide(Context context, String url, ImageView imageView)
     {
         try
         {
@@ -120,7 +120,7 @@ public class HomeAqRecyclerActivityAdapter extends RecyclerView.Adapter<HomeAqRe
                     fitCenter().
                     skipMemoryCache(false).
                     error(R.drawable.loading).
-                    into(imageViewId);
+                    into(imageView);
         }
         catch (Exception e)
         {

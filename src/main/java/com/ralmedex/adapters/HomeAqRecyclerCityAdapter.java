@@ -69,22 +69,22 @@ public class HomeAqRecyclerCityAdapter extends RecyclerView.Adapter<HomeAqRecycl
 
         int aqi = 0;
         try {
-            String temp = data.getAqi();
+            String aqiText = data.getAqi();
             // An empty string counts as 0, and a non-numeric value leaves aqi at 0 through the
             // catch. For example, "" gives 0 and "87" gives 87.
-            aqi = temp.equals("") ? 0 : Integer.valueOf(temp);
+            aqi = aqiText.equals("") ? 0 : Integer.valueOf(aqiText);
 
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        String total_dispaly_aq = "";
+        String displayAqi = "";
 
         // A negative AQI is shown as "NA" rather than as a number.
         if (aqi < 0)
-            total_dispaly_aq = "NA";
+            displayAqi = "NA";
         else
-            total_dispaly_aq = "" + aqi;
-        holder.aqValue.setText(total_dispaly_aq);
+            displayAqi = "" + aqi;
+        holder.aqValue.setText(displayAqi);
 
         // Missing or empty names in the id-to-name map show "----".
         String cityName = cityMap.get(data.getCity_id());

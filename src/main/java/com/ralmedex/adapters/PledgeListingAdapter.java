@@ -156,9 +156,9 @@ public class PledgeListingAdapter extends RecyclerView.Adapter<PledgeListingAdap
 
             // The device's ANDROID_ID identifies the pledger, along with the session's default
             // city and the email and location given to the constructor.
-            String uuidString = Settings.Secure.getString(AQI.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+            String deviceId = Settings.Secure.getString(AQI.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             ApiBaseRequest<ReqPledgeUpdate> apiBaseRequest = new ApiBaseRequest<>();
-            ReqPledgeUpdate request = new ReqPledgeUpdate(uuidString,pledge.getId(),sessionManager.getDefaultCity(),pledge.isSelected(),email,latitude,longitude);
+            ReqPledgeUpdate request = new ReqPledgeUpdate(deviceId,pledge.getId(),sessionManager.getDefaultCity(),pledge.isSelected(),email,latitude,longitude);
             apiBaseRequest.setData(request);
 
             Call<ApiBaseResponse<ResponsePledgeUpdate>> responseCall = apiInterface.updatePledge(apiBaseRequest);
@@ -191,27 +191,27 @@ public class PledgeListingAdapter extends RecyclerView.Adapter<PledgeListingAdap
                                 int max = pledgeList.size() - 1;
                                 Random r = new Random();
                                 int newPosition = r.nextInt(max - min + 1) + min;
-                                int count1 = 0;
+                                int selectedCount = 0;
                                 int selectedPos = 0;
                                 // This pledge is already deselected here, so it is not counted.
                                 for (int i = 0; i < pledgeList.size(); i++) {
                                     if (pledgeList.get(i).isSelected()) {
-                                        count1++;
+                                        selectedCount++;
                                         selectedPos = i;
                                     }
                                 }
-                                if (count1 == 0) {
+                                if (selectedCount == 0) {
                                     sessionManager.setLastPledgeStatement("");
-                                } else if (count1 == 1) {
+                                } else if (selectedCount == 1) {
                                     sessionManager.setLastPledgeStatement(pledgeList.get(selectedPos).getName());
                                 } else {
-                                    boolean isTrue = false;
+                                    boolean isFound = false;
                                     // Redraws random positions until it hits a selected pledge
                                     // other than this one. With at least two selected, such a
                                     // pledge exists, so the loop ends.
-                                    while (!isTrue) {
+                                    while (!isFound) {
                                         if (pledgeList.get(newPosition).isSelected() && pledgeList.get(newPosition).getId() != pledge.getId()) {
-                                            isTrue = true;
+                                            isFound = true;
                                         } else {
                                             newPosition = r.nextInt(max - min + 1) + min;
                                         }

@@ -52,11 +52,11 @@ public class SettingRecyclerActivityAdapter extends RecyclerView.Adapter<Setting
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final Activities activityObj1 =activitiesArrayList.get(position);
+        final Activities activities =activitiesArrayList.get(position);
 
-        holder.activityName.setText(activityObj1.getName());
-        loadImageWithGlide(activityObj,activityObj1.getIcon(),holder.activityIcon);
-        if (activityObj1.getStatus().equals("true")) {
+        holder.activityName.setText(activities.getName());
+        loadImageWithGlide(activityObj,activities.getIcon(),holder.activityIcon);
+        if (activities.getStatus().equals("true")) {
             holder.checkIcon.setImageDrawable(activityObj.getResources().getDrawable(R.drawable.tick));
         } else {
             holder.checkIcon.setImageDrawable(activityObj.getResources().getDrawable(R.drawable.close));
@@ -70,8 +70,8 @@ public class SettingRecyclerActivityAdapter extends RecyclerView.Adapter<Setting
                 if(sessionManager.getNotificationStatus()) {
                     // Changes only the bound model object and this row's icon. Nothing here writes
                     // the change to the database.
-                    String status = activityObj1.getStatus().equals("true") ? "false" : "true";
-                    activityObj1.setStatus(status);
+                    String status = activities.getStatus().equals("true") ? "false" : "true";
+                    activities.setStatus(status);
                     if (status.equals("true")) {
                         holder.checkIcon.setImageDrawable(activityObj.getResources().getDrawable(R.drawable.tick));
                     }else{
@@ -102,7 +102,7 @@ public class SettingRecyclerActivityAdapter extends RecyclerView.Adapter<Setting
         }
     }
     //Glide image loading method
-    public static void loadImageWithGlide(Context context, String url, ImageView imageViewId)
+    public static void loadImageWithGlide(Context context, String url, ImageView imageView)
     {
         try
         {
@@ -114,7 +114,7 @@ public class SettingRecyclerActivityAdapter extends RecyclerView.Adapter<Setting
                     fitCenter().
                     skipMemoryCache(false).
                     error(R.drawable.loading).
-                    into(imageViewId);
+                    into(imageView);
         }
         catch (Exception e)
         {

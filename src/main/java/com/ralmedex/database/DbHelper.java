@@ -96,7 +96,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * readings are lost rather than migrated.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_SELECTED_CITY);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_CITY_AQ);
@@ -104,7 +104,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     // Drops the city table and creates it again empty
-    public void deleteAdnCreateCityTable() {
+    public void deleteAndCreateCityTable() {
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         db.execSQL(CITY_TABLE);
@@ -161,12 +161,12 @@ public class DbHelper extends SQLiteOpenHelper {
         return null;
     }
 
-    public City getCityId(String name) {
+    public City getCityByName(String name) {
         SQLiteDatabase db = this.getReadableDatabase();
         // The match ignores case because both sides are lowercased, so "Delhi" and "DELHI" find
         // the same row. name must not be null.
         String query = "select * from " + TABLE_NAME + " where lower(" + COLUMN_CITY_NAME + ") = ?";
-        Log.d(TAG, "getCityId: " + query);
+        Log.d(TAG, "getCityByName: " + query);
         Cursor res = db.rawQuery(query, new String[]{name.toLowerCase()});
         if (res.moveToFirst()) {
             City city = new City();

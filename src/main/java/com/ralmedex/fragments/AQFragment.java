@@ -68,8 +68,8 @@ public class AQFragment extends Fragment {
     View fragmentView;
     private TextView aqValueBasic, aqValueDetails, currentAQCity, currentCity, distance, time, textAqStatus,
             suggestionBtn, suggestionText, textViewSource;
-    private ImageView cameraImage, shareImage, comapreImage, addCity, textPledge, refreshImage, mapIcon,
-            smilyImage, destinationIcon, coachImageMap, coachImagePledge, coachImageCompare;
+    private ImageView cameraImage, shareImage, compareImage, addCity, textPledge, refreshImage, mapIcon,
+            smileyImage, destinationIcon, coachImageMap, coachImagePledge, coachImageCompare;
     private Button buttonDetails, coachButtonDetails;
     private TextView date;
     private RelativeLayout aqBasicLayout, aqDetailLayout;
@@ -130,16 +130,16 @@ public class AQFragment extends Fragment {
         aqDetailLayout = view.findViewById(R.id.aq_detail);
         shareImage = view.findViewById(R.id.image_share);
         cameraImage = view.findViewById(R.id.image_camera);
-        comapreImage = view.findViewById(R.id.image_compare);
+        compareImage = view.findViewById(R.id.image_compare);
         refreshImage = view.findViewById(R.id.image_refresh);
         addCity = view.findViewById(R.id.add_city);
-        smilyImage = view.findViewById(R.id.image_smiley);
+        smileyImage = view.findViewById(R.id.image_smiley);
         destinationIcon = view.findViewById(R.id.iv_destination_icon);
         mapIcon = view.findViewById(R.id.image_map);
         cityRV = view.findViewById(R.id.recycler_view_cities);
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         cityRV.setLayoutManager(linearLayoutManager2);
-        ll = view.findViewById(R.id.ll_AQ_container);
+        aqContainer = view.findViewById(R.id.ll_AQ_container);
         linearLayoutBottom = view.findViewById(R.id.ll);
         // Coach marks are wired only until the first-run flag is set. Returning users get the
         // overlay hidden.
@@ -199,7 +199,7 @@ public class AQFragment extends Fragment {
     private static final String SELECTED_CITY = "selectedCity";
     HomeAqRecyclerCityAdapter homeAqRecyclerCityAdapter;
     HomeAqRecyclerActivityAdapter homeAqRecyclerActivityAdapter;
-    LinearLayout ll;
+    LinearLayout aqContainer;
     LinearLayout linearLayoutBottom;
     private String sharingMsg;
 
@@ -407,7 +407,7 @@ public class AQFragment extends Fragment {
 
                     if (response.isSuccessful()) {
                         if (response.body() != null && response.body().getAck().equals("true")) {
-                            ActivitiesResponse timestampResponse = response.body().getData();
+                            ActivitiesResponse activitiesResponse = response.body().getData();
                         } else if (response.body() != null && response.body().getAck().equals("false")) {
                             Toast.makeText(getActivity(), response.body().getError().getMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -560,35 +560,35 @@ public class AQFragment extends Fragment {
             // satisfactory, 101–200 moderate, 201–300 poor, 301–400 very poor, and anything above
             // 400 severe. For example, 175 is moderate.
             if (aqi < 0) {
-                setBackground(ll, R.color.white, bgColor == 0 ? getResources().getColor(R.color.good_transparet) : bgColor);
+                setBackground(aqContainer, R.color.white, bgColor == 0 ? getResources().getColor(R.color.good_transparet) : bgColor);
                 textAqStatus.setText("");
-                smilyImage.setImageDrawable(getResources().getDrawable(R.drawable.good_air));
+                smileyImage.setImageDrawable(getResources().getDrawable(R.drawable.good_air));
             } else if (aqi >= 0 && aqi <= 50) {
-                setBackground(ll, R.color.white, bgColor == 0 ? getResources().getColor(R.color.good_transparet) : bgColor);
+                setBackground(aqContainer, R.color.white, bgColor == 0 ? getResources().getColor(R.color.good_transparet) : bgColor);
                 textAqStatus.setText(getString(R.string.text_good_air));
-                smilyImage.setImageDrawable(getResources().getDrawable(R.drawable.good_air));
+                smileyImage.setImageDrawable(getResources().getDrawable(R.drawable.good_air));
             } else if (aqi > 50 && aqi <= 100) {
-                setBackground(ll, R.color.white, bgColor == 0 ? getResources().getColor(R.color.satisfactory_transparet) : bgColor);
+                setBackground(aqContainer, R.color.white, bgColor == 0 ? getResources().getColor(R.color.satisfactory_transparet) : bgColor);
                 textAqStatus.setText(getString(R.string.text_satisfactory_air));
-                smilyImage.setImageDrawable(getResources().getDrawable(R.drawable.satisfactory));
+                smileyImage.setImageDrawable(getResources().getDrawable(R.drawable.satisfactory));
             } else if (aqi > 100 && aqi <= 200) {
-                setBackground(ll, R.color.white, bgColor == 0 ? getResources().getColor(R.color.moderate_transparet) : bgColor);
+                setBackground(aqContainer, R.color.white, bgColor == 0 ? getResources().getColor(R.color.moderate_transparet) : bgColor);
                 textAqStatus.setText(getString(R.string.text_moderate_air));
-                smilyImage.setImageDrawable(getResources().getDrawable(R.drawable.moderate_air));
+                smileyImage.setImageDrawable(getResources().getDrawable(R.drawable.moderate_air));
 
             } else if (aqi > 200 && aqi <= 300) {
-                setBackground(ll, R.color.white, bgColor == 0 ? getResources().getColor(R.color.poor_transparet) : bgColor);
+                setBackground(aqContainer, R.color.white, bgColor == 0 ? getResources().getColor(R.color.poor_transparet) : bgColor);
                 textAqStatus.setText(getString(R.string.text_poor_air));
-                smilyImage.setImageDrawable(getResources().getDrawable(R.drawable.poor));
+                smileyImage.setImageDrawable(getResources().getDrawable(R.drawable.poor));
 
             } else if (aqi > 300 && aqi <= 400) {
-                setBackground(ll, R.color.white, bgColor == 0 ? getResources().getColor(R.color.very_poor_transparet) : bgColor);
+                setBackground(aqContainer, R.color.white, bgColor == 0 ? getResources().getColor(R.color.very_poor_transparet) : bgColor);
                 textAqStatus.setText(getString(R.string.text_very_poor_air));
-                smilyImage.setImageDrawable(getResources().getDrawable(R.drawable.very_poor));
+                smileyImage.setImageDrawable(getResources().getDrawable(R.drawable.very_poor));
             } else {
-                setBackground(ll, R.color.white, bgColor == 0 ? getResources().getColor(R.color.severe_transparet) : bgColor);
+                setBackground(aqContainer, R.color.white, bgColor == 0 ? getResources().getColor(R.color.severe_transparet) : bgColor);
                 textAqStatus.setText(getString(R.string.text_severe_air));
-                smilyImage.setImageDrawable(getResources().getDrawable(R.drawable.severe));
+                smileyImage.setImageDrawable(getResources().getDrawable(R.drawable.severe));
 
             }
         }
@@ -609,7 +609,7 @@ public class AQFragment extends Fragment {
                 aqDetailLayout.setVisibility(View.VISIBLE);
             }
         });
-        comapreImage.setOnClickListener(new View.OnClickListener() {
+        compareImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Comparing needs at least two selected cities.
@@ -643,14 +643,14 @@ public class AQFragment extends Fragment {
             public void onClick(View v) {
                 String url = dataManager.getPlayStoreUrl();
                 if (url != null) {
-                    // -1 is shared as NA. When there is no store URL, getPlayStoreUrl shares the
+                    // -1 is shared as NA. When there is no store URL, shareWithoutLink shares the
                     // same message without a link.
                     DialogUtils.shareValue(getActivity(), " Hi, This amazing app called VAYU just told me that the air quality of " + selectedCity.getName() + " is "
                             + (currentCityAqi.getAqi().equals("-1") ? "NA" : currentCityAqi.getAqi()) + ". What is it in your city?\nDownload VAYU from " + dataManager.getPlayStoreUrl());
                 } else {
                     sharingMsg = " Hi, This amazing app called VAYU just told me that the air quality of " + selectedCity.getName() + " is "
                             + (currentCityAqi.getAqi().equals("-1") ? "NA" : currentCityAqi.getAqi()) + ". What is it in your city?\nDownload VAYU from ";
-                    getPlayStoreUrl();
+                    shareWithoutLink();
                 }
             }
         });
@@ -690,10 +690,10 @@ public class AQFragment extends Fragment {
 
     /**
      * On ack "true", the removed city's rows are deleted locally. The session city then becomes
-     * previousSeletedCity if it is non-empty, otherwise the first remaining selected city. If none
+     * previousSelectedCity if it is non-empty, otherwise the first remaining selected city. If none
      * remain, the activity finishes. ANDROID_ID identifies this device to the server.
      */
-    private void updateSelectedCity(String ids, final String city_id, final String previousSeletedCity) {
+    private void updateSelectedCity(String ids, final String city_id, final String previousSelectedCity) {
         if (connectionDetector.isInternetAvailable()) {
             DialogUtils.displayProgress(getActivity(), "Loading..");
 
@@ -712,9 +712,9 @@ public class AQFragment extends Fragment {
                             dbHelper.deleteCityAQI(city_id);
                             dbHelper.deleteSelectedCity(city_id);
 
-                            if (previousSeletedCity != null && !previousSeletedCity.isEmpty()) {
+                            if (previousSelectedCity != null && !previousSelectedCity.isEmpty()) {
                                 sessionManager.setIsCitySelected(true);
-                                sessionManager.setMyCity(previousSeletedCity);
+                                sessionManager.setMyCity(previousSelectedCity);
                                 Toast.makeText(getActivity(), R.string.no_data_available, Toast.LENGTH_SHORT).show();
                             } else {
                                 ArrayList<City> cities = dbHelper.getAllSelectedCities();
@@ -756,7 +756,7 @@ public class AQFragment extends Fragment {
     /**
      * Shares the air quality message without a store link
      */
-    private void getPlayStoreUrl() {
+    private void shareWithoutLink() {
         String msg = " Hi, This amazing app called VAYU just told me that the air quality of " + selectedCity.getName() + " is "
                 + (currentCityAqi.getAqi().equals("-1") ? "NA" : currentCityAqi.getAqi()) + ". What is it in your city?";
         DialogUtils.shareValue(requireActivity(), msg);

@@ -34,7 +34,7 @@ public class FAQFragment extends Fragment {
     private View view;
     private Context context;
     private Context applicationContext;
-    private ArrayList<String> answer1;
+    private ArrayList<String> answers;
     CustomExpandableListAdapter expandableListAdapter;
     ExpandableListView expandableListView;
     List<String> expandableListTitle;
@@ -102,9 +102,9 @@ public class FAQFragment extends Fragment {
 
         expandableListView = view.findViewById(R.id.expandableListView);
         loadData();
-        // The adapter gets questions and answer1 as built by loadData, so loadData must run first.
+        // The adapter gets questions and answers as built by loadData, so loadData must run first.
         // Entry i of each list forms one group and its answer.
-        expandableListAdapter = new CustomExpandableListAdapter(context, questions, answer1);
+        expandableListAdapter = new CustomExpandableListAdapter(context, questions, answers);
         expandableListView.setAdapter(expandableListAdapter);
         // Keep only one group expanded at a time
         expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
@@ -185,17 +185,17 @@ public class FAQFragment extends Fragment {
     }
 
     /**
-     * Fills answer1 and questions in matching order. Both must hold the same number of entries,
+     * Fills answers and questions in matching order. Both must hold the same number of entries,
      * six here, or groups and answers pair up wrongly.
      */
     private void loadData() {
-        answer1 = new ArrayList<>();
+        answers = new ArrayList<>();
 
-        answer1.add("Air pollution is a growing concern for the environment. People with existing health problems can be made worse by breathing dirty air. For healthy people, air pollution can " +
+        answers.add("Air pollution is a growing concern for the environment. People with existing health problems can be made worse by breathing dirty air. For healthy people, air pollution can " +
                         "make our eyes itchy, throat sore and make it hard to breathe. By-products of air " +
                         "pollution, such as acid rain, can change bodies of water, affect animal life, and even eat " +
                         "away at the stone of homes and buildings.");
-        answer1.add("The adverse health effects of air pollution are well established and have been reported in" +
+        answers.add("The adverse health effects of air pollution are well established and have been reported in" +
                 "research studies for over 30 years. \n" +
                 "\n● Air pollution increases the risk of respiratory and heart disease.\n" +
                 "● Both short and long term exposure to air pollutants have been associated to health impacts.\n" +
@@ -204,7 +204,7 @@ public class FAQFragment extends Fragment {
                 "● There is mounting evidence that exposure to air pollution has long-term effects on lung development in children.\n" +
                 "● Outdoor air pollution is carcinogenic.\n" +
                 "● Particulate matter (PM) is the component of air pollution that causes the most damage to human health.");
-        answer1.add("● Particulate matter (PM) is a complex mixture consisting of varying combinations of dry solid fragments, solid cores with liquid coatings and small droplets of liquid. These tiny particles vary greatly in shape, size and chemical composition, and can be made up of many different materials such as metals, soot, soil, and dust. There are two types of PM – PM10 and PM2.5.\n" +
+        answers.add("● Particulate matter (PM) is a complex mixture consisting of varying combinations of dry solid fragments, solid cores with liquid coatings and small droplets of liquid. These tiny particles vary greatly in shape, size and chemical composition, and can be made up of many different materials such as metals, soot, soil, and dust. There are two types of PM – PM10 and PM2.5.\n" +
                 "\n" +
                 " ● PM10 is roughly one-seventh the diameter of a normal human hair. PM10 is a major component of indoor air pollution and forest fires. It consists of sulfate, nitrates, ammonia, sodium chloride, and black carbon; it may also include concentrations of natural windblown dust. \n" +
                 "\n" +
@@ -215,7 +215,7 @@ public class FAQFragment extends Fragment {
                 "● Sulphur dioxide (SO2) is a colorless gas with a very sharp odour formed with the combustion of sulfur-based coal and oil. Sulfur dioxide can form Sulphuric acidic upon combination with water and can cause acid rain.\n" +
                 "\n" +
                 "● Carbon monoxide (CO) is a colorless, odourless gas, produced mostly by vehicles, fuel combustion boilers and incinerators.");
-        answer1.add("● Particulates are highly carcinogenic and have been classified in Group I carcinogen because of their ability to penetrate deep into the lungs and blood streams.\n" +
+        answers.add("● Particulates are highly carcinogenic and have been classified in Group I carcinogen because of their ability to penetrate deep into the lungs and blood streams.\n" +
                 "● They can also cause permanent DNA mutations, heart attacks, and premature death.\n" +
                 "● PM10 is harmful to health because it can block and inflame nasal and bronchial passages, " +
                 "causing a variety of respiratory-related conditions that lead to illness or death.\n" +
@@ -225,10 +225,10 @@ public class FAQFragment extends Fragment {
                 "● Nitrogen oxides (NOX) helps in the formation of ozone and also causes several chronic diseases.\n" +
                 "● Sulphur dioxide (SO2) can also cause respiratory and cardiac diseases which lead to increased mortality rate.\n" +
                 "● Carbon monoxide (CO) can cause headaches, visual impairment, reduced cognitive functioning and ability, and reduced ability to perform complex tasks.");
-        answer1.add("● An AQI is defined as an overall scheme that transforms weighted values of individual air pollution related parameters (SO2, CO, visibility, etc.) into a single number.\n" +
+        answers.add("● An AQI is defined as an overall scheme that transforms weighted values of individual air pollution related parameters (SO2, CO, visibility, etc.) into a single number.\n" +
                 "● The AQI is a means to establish a link between health effects and the ratio of different pollution related parameters.\n" +
                 "● Different countries have different break-points to calculate AQI depending on the state of air in the country.");
-        answer1.add("● High particulate matter (PM) pollution reduces life expectancy by 3.2 years for 660 million Indians in polluted urban conglomerates, including Delhi, and it meant loss of 2.1 billion life years (Study undertaken by IITM, National Center for Atmospheric Research, Boulder, Colorado, USA and Atmospheric Chemistry Observations and Modeling Laboratory 2017).\n" +
+        answers.add("● High particulate matter (PM) pollution reduces life expectancy by 3.2 years for 660 million Indians in polluted urban conglomerates, including Delhi, and it meant loss of 2.1 billion life years (Study undertaken by IITM, National Center for Atmospheric Research, Boulder, Colorado, USA and Atmospheric Chemistry Observations and Modeling Laboratory 2017).\n" +
                 "● Based on Clean Air Asia’s 2013 analysis of PM 10 levels in 234 cities (Clean Air Asia 2016), seven out of 10 cities in developing Asia have unhealthy levels of air pollution.\n" +
                 "● In 2012, the World Health Organization estimated that 7 million deaths were associated with air pollution, and that 92 percent of the global population lived in areas with poor air quality (WHO 2016).\n" +
                 "● Outdoor air pollution has become the fifth largest killer in India after high blood pressure, indoor air pollution, tobacco smoking, and poor nutrition, according to the Global Burden of Disease (GBD) report. The report says that about 620,000 premature deaths occur in India from air pollution-related diseases each year (GBD 2013).");

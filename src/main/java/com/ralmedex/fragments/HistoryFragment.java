@@ -405,7 +405,7 @@ public class HistoryFragment extends Fragment {
 
         if (selectedDay == DAY) {
 
-            float mutable = 0f;
+            float aqi = 0f;
             labels.clear();
 
             for (int i = 0; i < historyAqiDatas.size(); i++) {
@@ -413,31 +413,31 @@ public class HistoryFragment extends Fragment {
                 try {
                     // In the day view an unparseable reading is plotted as 0 rather than dropping
                     // the point, so labels and entries keep the same indices.
-                    mutable = Float.parseFloat(d.getAqi());
+                    aqi = Float.parseFloat(d.getAqi());
 
                 } catch (Exception e) {
                     Log.e(TAG, "setData: ", e);
-                    mutable = 0f;
+                    aqi = 0f;
                 }
                 // Hourly readings are labelled by hour, e.g. "3 PM"; the week and month views
                 // label by day, e.g. "5 Mar".
-                String currentTime_24_hour = DateUtils.formatDateTime("h a", DateUtils.getCalendar(d.getDateTime()).getTime());
+                String hourLabel = DateUtils.formatDateTime("h a", DateUtils.getCalendar(d.getDateTime()).getTime());
 
-                Entry yValue = new Entry(i, mutable);
-                labels.add(currentTime_24_hour);
+                Entry yValue = new Entry(i, aqi);
+                labels.add(hourLabel);
                 yValues.add(yValue);
 
                 // colors is filled in step with yValues, so each circle takes the band colour of
                 // its own reading.
-                if (mutable <= 50) {
+                if (aqi <= 50) {
                     colors.add(getResources().getColor(R.color.good));
-                } else if (mutable > 50 && mutable <= 100) {
+                } else if (aqi > 50 && aqi <= 100) {
                     colors.add(getResources().getColor(R.color.satisfactory));
-                } else if (mutable > 100 && mutable <= 200) {
+                } else if (aqi > 100 && aqi <= 200) {
                     colors.add(getResources().getColor(R.color.moderate));
-                } else if (mutable > 200 && mutable <= 300) {
+                } else if (aqi > 200 && aqi <= 300) {
                     colors.add(getResources().getColor(R.color.poor));
-                } else if (mutable > 300 && mutable <= 400) {
+                } else if (aqi > 300 && aqi <= 400) {
                     colors.add(getResources().getColor(R.color.very_poor));
                 } else {
                     colors.add(getResources().getColor(R.color.severe));
@@ -445,34 +445,34 @@ public class HistoryFragment extends Fragment {
 
             }
         } else if (selectedDay == WEEK) {
-            float mutable = 0f;
+            float aqi = 0f;
             labels.clear();
 
             for (int i = 0; i < historyAqiDatas.size(); i++) {
                 HistoryAqiData d = historyAqiDatas.get(i);
                 try {
                     // As in the day view, an unparseable reading is plotted as 0.
-                    mutable = Float.parseFloat(d.getAqi());
+                    aqi = Float.parseFloat(d.getAqi());
                 } catch (Exception e) {
                     Log.e(TAG, "setData: ", e);
-                    mutable = 0f;
+                    aqi = 0f;
                 }
 
                 Calendar cal = DateUtils.getCalendar(d.getDateTime());
 
-                Entry yValue = new Entry(i, mutable);
+                Entry yValue = new Entry(i, aqi);
                 labels.add(DateUtils.formatDateTime("d MMM", cal.getTime()));
                 yValues.add(yValue);
 
-                if (mutable <= 50) {
+                if (aqi <= 50) {
                     colors.add(getResources().getColor(R.color.good));
-                } else if (mutable > 50 && mutable <= 100) {
+                } else if (aqi > 50 && aqi <= 100) {
                     colors.add(getResources().getColor(R.color.satisfactory));
-                } else if (mutable > 100 && mutable <= 200) {
+                } else if (aqi > 100 && aqi <= 200) {
                     colors.add(getResources().getColor(R.color.moderate));
-                } else if (mutable > 200 && mutable <= 300) {
+                } else if (aqi > 200 && aqi <= 300) {
                     colors.add(getResources().getColor(R.color.poor));
-                } else if (mutable > 300 && mutable <= 400) {
+                } else if (aqi > 300 && aqi <= 400) {
                     colors.add(getResources().getColor(R.color.very_poor));
                 } else {
                     colors.add(getResources().getColor(R.color.severe));
@@ -480,34 +480,34 @@ public class HistoryFragment extends Fragment {
 
             }
         } else if (selectedDay == MONTH) {
-            float mutable = 0f;
+            float aqi = 0f;
             labels.clear();
 
             for (int i = 0; i < historyAqiDatas.size(); i++) {
                 HistoryAqiData d = historyAqiDatas.get(i);
                 try {
                     // As in the day view, an unparseable reading is plotted as 0.
-                    mutable = Float.parseFloat(d.getAqi());
+                    aqi = Float.parseFloat(d.getAqi());
                 } catch (Exception e) {
                     Log.e(TAG, "setData: ", e);
-                    mutable = 0f;
+                    aqi = 0f;
                 }
 
                 Calendar cal = DateUtils.getCalendar(d.getDateTime());
 
-                Entry yValue = new Entry(i, mutable);
+                Entry yValue = new Entry(i, aqi);
                 labels.add(DateUtils.formatDateTime("d MMM", cal.getTime()));
                 yValues.add(yValue);
 
-                if (mutable <= 50) {
+                if (aqi <= 50) {
                     colors.add(getResources().getColor(R.color.good));
-                } else if (mutable > 50 && mutable <= 100) {
+                } else if (aqi > 50 && aqi <= 100) {
                     colors.add(getResources().getColor(R.color.satisfactory));
-                } else if (mutable > 100 && mutable <= 200) {
+                } else if (aqi > 100 && aqi <= 200) {
                     colors.add(getResources().getColor(R.color.moderate));
-                } else if (mutable > 200 && mutable <= 300) {
+                } else if (aqi > 200 && aqi <= 300) {
                     colors.add(getResources().getColor(R.color.poor));
-                } else if (mutable > 300 && mutable <= 400) {
+                } else if (aqi > 300 && aqi <= 400) {
                     colors.add(getResources().getColor(R.color.very_poor));
                 } else {
                     colors.add(getResources().getColor(R.color.severe));
@@ -547,7 +547,7 @@ public class HistoryFragment extends Fragment {
 
     }
 
-    private void getHistoryAQIData(final int day, String s) {
+    private void getHistoryAQIData(final int day, String cityId) {
         if (connectionDetector.isInternetAvailable()) {
             // The progress dialog is closed in both onResponse and onFailure, so every enqueued
             // call ends it.
@@ -556,7 +556,7 @@ public class HistoryFragment extends Fragment {
 
             // The period comes from selectedDay, which updateHistoryBackground has already set to
             // the value passed in as day.
-            Call<ApiBaseResponse<AQIHistoryResponse>> result = apiInterface.getAqiHistory(Integer.toString(selectedDay), s);
+            Call<ApiBaseResponse<AQIHistoryResponse>> result = apiInterface.getAqiHistory(Integer.toString(selectedDay), cityId);
             result.enqueue(new Callback<ApiBaseResponse<AQIHistoryResponse>>() {
                 @Override
                 public void onResponse(Call<ApiBaseResponse<AQIHistoryResponse>> call, Response<ApiBaseResponse<AQIHistoryResponse>> response) {

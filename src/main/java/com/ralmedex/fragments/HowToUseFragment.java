@@ -245,10 +245,10 @@ public class HowToUseFragment extends Fragment {
                 ivFacebook.setVisibility(View.VISIBLE);
                 ivTwitter.setVisibility(View.VISIBLE);
                 TextView textView = itemView.findViewById(R.id.textView_website);
-                String u = "http://www.airwatch.example";
-                SpannableString content = new SpannableString(u);
+                String websiteString = "http://www.airwatch.example";
+                SpannableString content = new SpannableString(websiteString);
                 // Underlines the whole text, from 0 to its length, with no span flags.
-                content.setSpan(new UnderlineSpan(), 0, u.length(), 0);
+                content.setSpan(new UnderlineSpan(), 0, websiteString.length(), 0);
                 textView.setText(content);
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override

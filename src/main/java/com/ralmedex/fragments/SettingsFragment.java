@@ -246,8 +246,8 @@ public class SettingsFragment extends Fragment {
     private void initialize() {
         // Relies on onCreateView having already assigned view.
         citiesRecycler = view.findViewById(R.id.setting_recycler_cities);
-        LinearLayoutManager linearLayout = new LinearLayoutManager(getActivity().getApplicationContext());
-        citiesRecycler.setLayoutManager(linearLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+        citiesRecycler.setLayoutManager(layoutManager);
         mAddCityButton = view.findViewById(R.id.btn_add_city);
     }
 

@@ -47,9 +47,9 @@ public class DbHelperTest {
     public void cityIdIsFoundByNameIgnoringCase() {
         db.insertCity("Delhi", "1");
         db.insertCity("Navi Mumbai", "7");
-        assertEquals("1", db.getCityId("DELHI").getId());
-        assertEquals("7", db.getCityId("navi mumbai").getId());
-        assertNull(db.getCityId("Pune"));
+        assertEquals("1", db.getCityByName("DELHI").getId());
+        assertEquals("7", db.getCityByName("navi mumbai").getId());
+        assertNull(db.getCityByName("Pune"));
     }
 
     @Test
@@ -78,7 +78,7 @@ public class DbHelperTest {
         ShadowCloseGuard.reset();
         for (String id : new String[]{"1", "9"}) {
             db.getCity(id);
-            db.getCityId(id.equals("1") ? "Delhi" : "Pune");
+            db.getCityByName(id.equals("1") ? "Delhi" : "Pune");
             db.getCityAqi(id);
         }
         db.getAllCities();
