@@ -168,17 +168,14 @@ public class HowToUseActivity extends AppCompatActivity {
                 if (viewPager.getCurrentItem() != (imageGallery.size() - 1)) {
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                 } else {
-                    {
-                        if (isCitySelected) {
-                            Intent intent = new Intent(HowToUseActivity.this, MainActivity.class);
-                            startActivity(intent);
-                            finish();
-                        } else {
-                            Intent intent = new Intent(HowToUseActivity.this, LandingActivity.class);
-                            startActivity(intent);
-                            finish();
-                        }
-
+                    if (isCitySelected) {
+                        Intent intent = new Intent(HowToUseActivity.this, MainActivity.class);
+                        startActivity(intent);
+                        finish();
+                    } else {
+                        Intent intent = new Intent(HowToUseActivity.this, LandingActivity.class);
+                        startActivity(intent);
+                        finish();
                     }
 
                 }

@@ -506,9 +506,6 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 789) {
             Log.d("onActivityResult","yes");
-            for(int i=0;i<100;i++){
-
-            }
 
             // Runs whether or not GPS was actually enabled in settings.
             requestLocation();
