@@ -493,12 +493,12 @@ public class AQFragment extends Fragment {
             int aqi = 0;
             try {
                 String aqiStr = currentCityAqi.getAqi();
-                // An empty string counts as -1. A non-numeric value throws NumberFormatException,
+                // An empty string counts as 0. A non-numeric value throws NumberFormatException,
                 // which is caught below. aqi then becomes -1 and the rest of this block is skipped. A
                 // negative value, such as -1, which the share text prints as NA, means there is no
                 // reading. In that case the detail layout is forced, NA is shown, and the bottom
                 // bar and suggestion are blanked.
-                aqi = aqiStr.equals("") ? -1 : Integer.valueOf(aqiStr);
+                aqi = aqiStr.equals("") ? 0 : Integer.valueOf(aqiStr);
                 if (aqi < 0) {
                     aqBasicLayout.setVisibility(View.GONE);
                     aqDetailLayout.setVisibility(View.VISIBLE);

@@ -51,6 +51,7 @@ public class AQFragmentTest extends ServerTestBase {
     public void homeShowsTheCitysReadingAndRefreshReadsTheServerAgain() throws Exception {
         MainActivity main = openHome();
         assertEquals("Mumbai", text(main, R.id.text_current_city));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.aq_basic).getVisibility());
         assertEquals("118", text(main, R.id.text_AQ_value));
         assertEquals("Moderate", text(main, R.id.text_aq_status));
         assertEquals(0xFFFFC000, circleColour(main));
